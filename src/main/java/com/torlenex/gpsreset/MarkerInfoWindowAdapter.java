@@ -19,16 +19,16 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View c(Marker marker) {
+    public View getInfoContents(Marker marker) {
         // Inflating with a null parent means the root's layout_ attributes in the XML are not
         // applied.
         ViewGroup container = (ViewGroup) layoutInflater.inflate(R.layout.info_window_layout, null);
-        String theTitle = marker.c();
+        String theTitle = marker.getTitle();
         TextView title = (TextView) container.findViewById(R.id.title);
         title.setText(theTitle);
 
         // the snippet holds the coordinates and the address separated by "}"
-        String theSnippet = marker.b();
+        String theSnippet = marker.getSnippet();
         // The string must contain "}"; otherwise indexOf gives -1 and substring(0, -1) throws
         // StringIndexOutOfBoundsException.
         int charNumber = theSnippet.indexOf("}");
@@ -46,7 +46,7 @@ public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 }

@@ -1,0 +1,19 @@
+// Stand-in for the Play Billing library (billing is not rebuilt here): it answers unpaid; only a
+// test's own call to BillingClient.recordPurchase makes it report a purchase.
+package com.android.billingclient.api;
+
+public final class BillingFlowParams {
+    final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private SkuDetails skuDetails;
+        public Builder setSkuDetails(SkuDetails skuDetails) { this.skuDetails = skuDetails; return this; }
+        public BillingFlowParams build() { return new BillingFlowParams(skuDetails); }
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Google Maps SDK (not served here): only the members this app calls.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private float zoom, tilt, bearing;
+
+        public Builder(CameraPosition previous) {
+            target = previous.target;
+            zoom = previous.zoom;
+            tilt = previous.tilt;
+            bearing = previous.bearing;
+        }
+
+        public Builder bearing(float bearing) {
+            this.bearing = bearing;
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom, tilt, bearing);
+        }
+    }
+}
