@@ -385,7 +385,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
             if (!headingLocked) {
                 currentHeadingTextView.setText("" + (int) (heading) + "\u00B0");
             }
-            distance = LocationMath.distanceMeters(myLatitude, myLongitude, targetLatitude,
+            distance = GeoMath.distanceMeters(myLatitude, myLongitude, targetLatitude,
                     targetLongitude);
             rounder = 100 * distance;
             // Always miles, rounded to 0.01, whatever the unit setting. The time-remaining
@@ -483,7 +483,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
         fitText(s, 0);
         speedTextView.setText(s);
         // This is the bearing from the current position to the target, recalculated on every fix.
-        float direction = (float) LocationMath.bearingDegrees(myLatitude, myLongitude,
+        float direction = (float) GeoMath.bearingDegrees(myLatitude, myLongitude,
                 targetLatitude, targetLongitude);
         String bearing = (Math.round(direction)) + "\u00B0";
         bearingTextView.setText(bearing);

@@ -1,0 +1,31 @@
+package com.torlenex.gpsreset;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test shadow: every Geocoder answers with the addresses a test puts in {@link #results}. */
+@Implements(Geocoder.class)
+public class FakeGeocoder {
+    public static List<Address> results = new ArrayList<>();
+
+    @Implementation
+    protected static boolean isPresent() {
+        return true;
+    }
+
+    @Implementation
+    protected List<Address> getFromLocationName(String name, int max) {
+        return results;
+    }
+
+    @Implementation
+    protected List<Address> getFromLocation(double lat, double lon, int max) {
+        return results;
+    }
+}

@@ -1,0 +1,139 @@
+package com.torlenex.gpsreset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FakeGeocoder.class)
+public class WaypointScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        WaypointDatabase.close();
+    }
+
+    static int countWaypoints(Application app, String name) {
+        Cursor c = WaypointDatabase.getDatabase(app).rawQuery("SELECT * FROM WAYPOINTS WHERE WaypointName = ?", new String[] {name});
+        int n = c.getCount();
+        c.close();
+        WaypointDatabase.close();
+        return n;
+    }
+
+    @Test
+    public void createLocationSavesANameOnceAndWaitsForAFix() {
+        Intent intent = new Intent(app, CreateLocationActivity.class)
+                .putExtra("latitude", 45.5).putExtra("longitude", -73.6).putExtra("altitude", 30.0);
+        CreateLocationActivity first = Robolectric.buildActivity(CreateLocationActivity.class, intent).setup().get();
+        ((TextView) first.findViewById(R.id.waypoint_name)).setText("Camp (North)");
+        first.findViewById(R.id.save_waypoint_name_button).performClick();
+        assertTrue(first.isFinishing());
+        assertEquals(app.getString(R.string.location_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, countWaypoints(app, "Camp _North_"));
+
+        CreateLocationActivity second = Robolectric.buildActivity(CreateLocationActivity.class, intent).setup().get();
+        second.saveWaypoint("Camp (North)");
+        assertFalse(second.isFinishing());
+        assertEquals(1, countWaypoints(app, "Camp _North_"));
+
+        CreateLocationActivity noFix = Robolectric.buildActivity(CreateLocationActivity.class).setup().get();
+        noFix.saveWaypoint("Somewhere");
+        assertEquals(app.getString(R.string.waiting_for_satellites), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, countWaypoints(app, "Somewhere"));
+    }
+
+    private static Location fix(double lat, double lon, float speed) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(speed);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    @Test
+    public void goToShowsDistanceBearingAndEtaInTheUnitSetting() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("unit_pref", "U.S.").commit();
+        Intent intent = new Intent(app, GoTo.class).putExtra("waypoint_name", "Lake")
+                .putExtra("waypoint_lat", 0.0).putExtra("waypoint_lon", 1.1).putExtra("my_lat", 0.0).putExtra("my_lon", 0.1);
+        GoTo goTo = Robolectric.buildActivity(GoTo.class, intent).setup().get();
+        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(lm).simulateLocation(fix(0, 0.1, 10f));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // 1 degree of longitude at the equator: about 69.1 miles, due east.
+        assertEquals("69.17", ((TextView) goTo.findViewById(R.id.target_distance_value)).getText().toString());
+        assertEquals("Mi", ((TextView) goTo.findViewById(R.id.target_distance_units)).getText().toString());
+        assertEquals("90\u00B0", ((TextView) goTo.findViewById(R.id.btw_value)).getText().toString());
+        assertEquals("22.4", ((TextView) goTo.findViewById(R.id.speed_value)).getText().toString());
+        assertEquals("03h\n05m", ((TextView) goTo.findViewById(R.id.time_remaining_value)).getText().toString());
+        assertEquals("Lake", ((TextView) goTo.findViewById(R.id.waypoint_target)).getText().toString());
+    }
+
+    private static Address address(String line, double lat, double lon) {
+        Address a = new Address(Locale.US);
+        a.setAddressLine(0, line);
+        a.setLatitude(lat);
+        a.setLongitude(lon);
+        return a;
+    }
+
+    @Test
+    public void searchListsResultsAndSavesTheTappedOne() {
+        FakeGeocoder.results = Arrays.asList(address("Paris, France", 48.85, 2.35), address("Paris, Texas", 33.66, -95.55));
+        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Paris");
+        SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = search.getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(app.getString(R.string.search_results), ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        shadowOf(list).performItemClick(2);
+        assertEquals(1, countWaypoints(app, "Paris_ Texas"));
+        assertTrue(search.isFinishing());
+
+        FakeGeocoder.results = Collections.emptyList();
+        Robolectric.buildActivity(SearchableActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.invalid_address), ShadowToast.getTextOfLatestToast());
+    }
+}
