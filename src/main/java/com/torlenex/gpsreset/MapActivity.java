@@ -47,9 +47,24 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -61,12 +76,12 @@ import java.util.Date;
  * A full-screen map that shows the device location as a compass arrow view laid over the map. It
  * also offers two distance-measuring modes, waypoint markers and selectable base and tile layers.
  */
-public class MapActivity extends androidx.appcompat.app.d implements com.google.android.gms.maps.f, LocationListener,
-        SensorEventListener, MyGoogleMapView.MapHost, com.google.android.gms.maps.c_2.a_2,
-        com.google.android.gms.maps.c_2.e, com.google.android.gms.maps.c_2.h, com.google.android.gms.maps.c_2.i {
-    private com.google.android.gms.maps.d mapView;
-    private com.google.android.gms.maps.c_2 map;
-    private com.google.android.gms.maps.model.l tileOverlay;
+public class MapActivity extends AppCompatActivity implements OnMapReadyCallback, LocationListener,
+        SensorEventListener, GoogleMap.InfoWindowAdapter,
+        GoogleMap.OnInfoWindowCloseListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener {
+    private MapView mapView;
+    private GoogleMap map;
+    private TileOverlay tileOverlay;
     private LatLng myLocation;
     private LatLng waypointLatLng;
     private Point screenCenter;
@@ -81,13 +96,13 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
      * -9999 until the first fix supplies an accuracy.
      */
     private float accuracy = -9999;
-    private com.google.android.gms.maps.g projection;
+    private Projection projection;
     /**
      * Reused for the reticule line: cleared and refilled with the screen center and the location
      * on each redraw.
      */
     private ArrayList<LatLng> measurePoints;
-    private com.google.android.gms.maps.model.h measureLine;
+    private Polyline measureLine;
 
     private boolean measuring = false;
     private int unitIndex = 0;
@@ -182,13 +197,13 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
     private boolean showAllWaypoints = false;
 
-    private com.google.android.gms.maps.model.e measureStartMarker, measureEndMarker;
-    private com.google.android.gms.maps.model.h measureLineOverlay;
+    private Marker measureStartMarker, measureEndMarker;
+    private Polyline measureLineOverlay;
 
     private LinearCompassView compassView;
 
 
-    private ArrayList<com.google.android.gms.maps.model.e> waypointMarkers;
+    private ArrayList<Marker> waypointMarkers;
 
     public GeomagneticField geomagneticField;
 
@@ -209,35 +224,35 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
 
             if (map == null) return;
-            com.google.android.gms.maps.g projection = map.c();
+            Projection projection = map.getProjection();
 
             // Construct line from center of screen
             int xOffset = UnitUtils.dpToPx(100, this);
             // Needs screenCenter, which onCreate sets before any menu is reachable.
             Point p = new Point(screenCenter.x + xOffset, screenCenter.y);
-            LatLng centerTap = projection.a(screenCenter);
-            LatLng offsetTap = projection.a(p);
+            LatLng centerTap = projection.fromScreenLocation(screenCenter);
+            LatLng offsetTap = projection.fromScreenLocation(p);
 
             // Draw the line as an overlay on the map
-            com.google.android.gms.maps.model.i lineOptions = new com.google.android.gms.maps.model.i();
-            lineOptions.a(Color.RED);
-            lineOptions.a(centerTap, offsetTap);
-            lineOptions.a((float) UnitUtils.dpToPx(3, this));
+            PolylineOptions lineOptions = new PolylineOptions();
+            lineOptions.color(Color.RED);
+            lineOptions.add(centerTap, offsetTap);
+            lineOptions.width((float) UnitUtils.dpToPx(3, this));
 
-            measureLine = map.a(lineOptions);
+            measureLine = map.addPolyline(lineOptions);
 
-            double distance = GeoMath.distance(centerTap.b, centerTap.c, offsetTap.b, offsetTap.c);
+            double distance = GeoMath.distanceMeters(centerTap.latitude, centerTap.longitude, offsetTap.latitude, offsetTap.longitude);
 
             // Create start and end markers
-            com.google.android.gms.maps.model.f startMarker = new com.google.android.gms.maps.model.f();
-            startMarker.a(centerTap);
-            startMarker.a(true);
-            measureStartMarker = map.a(startMarker); // Add initial marker
+            MarkerOptions startMarker = new MarkerOptions();
+            startMarker.position(centerTap);
+            startMarker.draggable(true);
+            measureStartMarker = map.addMarker(startMarker); // Add initial marker
 
-            com.google.android.gms.maps.model.f endMarker = new com.google.android.gms.maps.model.f();
-            endMarker.a(offsetTap);
-            endMarker.a(true);
-            measureEndMarker = map.a(endMarker); // Add initial marker
+            MarkerOptions endMarker = new MarkerOptions();
+            endMarker.position(offsetTap);
+            endMarker.draggable(true);
+            measureEndMarker = map.addMarker(endMarker); // Add initial marker
 
 
             // Create string to display distance measurement
@@ -274,20 +289,20 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
             // Clears the overlays of both measuring modes, since the measuring flag is shared with
             // showMeasureTools.
             if (measureLineOverlay != null) {
-                measureLineOverlay.b();
+                measureLineOverlay.remove();
                 measureLineOverlay = null;
             }
             if (measureLine != null) {
-                measureLine.b();
+                measureLine.remove();
                 measureLine = null;
             }
             if (measureStartMarker != null) {
-                measureStartMarker.e();
+                measureStartMarker.remove();
                 measureStartMarker = null;
             }
 
             if (measureEndMarker != null) {
-                measureEndMarker.e();
+                measureEndMarker.remove();
                 measureEndMarker = null;
             }
 
@@ -325,13 +340,13 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
     public void centerMap(View v) {
         if (map == null || myLocation == null) return;
 
-        map.a(com.google.android.gms.maps.b_2.a(myLocation));
-        map.a(new com.google.android.gms.maps.c_2.b_2() {
+        map.animateCamera(CameraUpdateFactory.newLatLng(myLocation));
+        map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
-            public void y() {
-                map.a(new com.google.android.gms.maps.c_2.b_2() {
+            public void onCameraMove() {
+                map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                     @Override
-                    public void y() {
+                    public void onCameraMove() {
                         refreshOverlays();
                     }
                 });
@@ -341,21 +356,21 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
     // Measuring marker is being dragged
     @Override
-    public void g(com.google.android.gms.maps.model.e arg0) {
+    public void onMarkerDrag(Marker arg0) {
         if (map == null) return;
         if (measureLine == null || measureStartMarker == null || measureEndMarker == null) return;
 
         // Redraw line overlay after drag marker overlay position updates
-        measureLine.a().clear();
+        measureLine.getPoints().clear();
         // The line's points are rebuilt from the two markers' current positions, start first, so
         // the line follows the dragged marker.
         ArrayList<LatLng> pointList = new ArrayList<LatLng>();
-        pointList.add(measureStartMarker.a());
-        pointList.add(measureEndMarker.a());
-        measureLine.a(pointList);
+        pointList.add(measureStartMarker.getPosition());
+        pointList.add(measureEndMarker.getPosition());
+        measureLine.setPoints(pointList);
 
         // Calculate and display distance between markers
-        double distance = GeoMath.distance(measureStartMarker.a().b, measureStartMarker.a().c, measureEndMarker.a().b, measureEndMarker.a().c);
+        double distance = GeoMath.distanceMeters(measureStartMarker.getPosition().latitude, measureStartMarker.getPosition().longitude, measureEndMarker.getPosition().latitude, measureEndMarker.getPosition().longitude);
         String distanceString;
         if (unitIndex == 0) {
             distanceString = UnitUtils.metersToKilometers(distance) + " Km";
@@ -373,13 +388,13 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
         if (tileOverlay != null) {
-            tileOverlay.a();
+            tileOverlay.remove();
         }
 
         switch (item.getItemId()) {
 
             case R.id.google_map:
-                map.a(1);
+                map.setMapType(1);
                 prefs.edit().putInt("map_type", 1).commit();
                 // Built-in types clear the credits line, because -1 falls to the default case.
                 // Tile types get their credits inside setMapType.
@@ -387,13 +402,13 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                 return true;
 
             case R.id.google_map_terrain:
-                map.a(3);
+                map.setMapType(3);
                 prefs.edit().putInt("map_type", 3).commit();
                 updateCredits(-1);
                 return true;
 
             case R.id.google_map_satellite:
-                map.a(4);
+                map.setMapType(4);
                 prefs.edit().putInt("map_type", 4).commit();
                 updateCredits(-1);
                 return true;
@@ -514,8 +529,8 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
         density = metrics.density;
 
         mapView = findViewById(R.id.map_view);
-        mapView.a(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         // Posted to mapView, so it runs on the UI thread after onCreate returns, when the view
         // normally has its laid-out size. Before layout, getWidth and getHeight return 0.
         mapView.post(new CenterOnLayoutRunnable(this));
@@ -533,7 +548,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
     public void onDestroy() {
         if (mapView != null) {
             try {
-                mapView.a();
+                mapView.onDestroy();
             } catch (NullPointerException e) {
                 // Nothing will be done;  This is an ignorable error.
             }
@@ -597,7 +612,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                 // box, the camera goes to the fixed Canada point at zoom 4 and a dialog suggests
                 // another map.
                 if (previousMapType == 10) {
-                    if (!isInCanada(movingTo.b, movingTo.c)) {
+                    if (!isInCanada(movingTo.latitude, movingTo.longitude)) {
                         movingTo = new LatLng(51.179513, -97.993014);
                         zoom = 4;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -614,9 +629,9 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                         builder.show();
                     }
                 }
-                map.b(com.google.android.gms.maps.b_2.a(movingTo, zoom));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(movingTo, zoom));
             } else {
-                LatLngBounds bounds = new LatLngBounds(movingTo, movingTo).a(waypointLatLng);
+                LatLngBounds bounds = new LatLngBounds(movingTo, movingTo).including(waypointLatLng);
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 int screenHeight = metrics.heightPixels;
@@ -629,17 +644,17 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                 // '}', so nothing before it may contain one.
                 String markerSnippet = formatCoordinate(waypointLatitude, latitudeLabel + ": ") + "\n" + formatCoordinate(waypointLongitude, longitudeLabel + ": ") + "}" + waypointDate;
 
-                com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-                markerOptions.b(waypointName);
-                markerOptions.a(waypointLatLng);
-                markerOptions.a(markerSnippet);
-                com.google.android.gms.maps.model.e marker = map.a(markerOptions);
-                marker.b(waypointName);
-                marker.a(markerSnippet);
-                marker.f();
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.title(waypointName);
+                markerOptions.position(waypointLatLng);
+                markerOptions.snippet(markerSnippet);
+                Marker marker = map.addMarker(markerOptions);
+                marker.setTitle(waypointName);
+                marker.setSnippet(markerSnippet);
+                marker.showInfoWindow();
 
                 int markerHeightPadding = UnitUtils.dpToPx(100, this);
-                map.b(com.google.android.gms.maps.b_2.a(bounds, screenWidth, screenHeight, markerHeightPadding));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, markerHeightPadding));
             }
             // Set after either branch. From then on, fixes move the camera only while autoCenter
             // is on.
@@ -648,7 +663,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
             // After the first fix the camera follows the location only while autoCenter is on,
             // without changing the zoom.
             if (autoCenter) {
-                map.a(com.google.android.gms.maps.b_2.a(myLocation));
+                map.animateCamera(CameraUpdateFactory.newLatLng(myLocation));
             }
         }
         // With GPS control the heading comes from Location.getBearing, which is 0 when the fix
@@ -658,18 +673,18 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                 // The GPS bearing rotates the map at most once every 1500 ms. lastBearingUpdate is
                 // separate from the lastCameraUpdate that the sensor path uses.
                 if (now - lastBearingUpdate > 1500) {
-                    CameraPosition.a_2 b = new CameraPosition.a_2(map.b());
-                    b.a(locationBearing);
-                    map.e();
-                    map.a(com.google.android.gms.maps.b_2.a(b.a()));
+                    CameraPosition.Builder b = new CameraPosition.Builder(map.getCameraPosition());
+                    b.bearing(locationBearing);
+                    map.stopAnimation();
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(b.build()));
                     lastBearingUpdate = now;
                     // In dynamic mode the map carries the bearing, so the arrow is reset to point
                     // up.
-                    if (compassMarker != null) compassMarker.setBearing(0f);
+                    if (compassMarker != null) compassMarker.setHeading(0f);
                 }
             } else {
                 if (compassMarker != null) {
-                    compassMarker.setBearing(locationBearing);
+                    compassMarker.setHeading(locationBearing);
                 }
             }
             compassView.bearing = locationBearing;
@@ -681,14 +696,14 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.b();
+            mapView.onLowMemory();
         }
     }
 
     @Override
     public void onPause() {
         if (mapView != null) {
-            mapView.c();
+            mapView.onPause();
         }
         // Unregisters every sensor for this listener. onResume registers them again as the compass
         // preference dictates.
@@ -740,7 +755,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.d();
+            mapView.onResume();
         }
         if (locationManager != null) {
             try {
@@ -816,15 +831,15 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
             // Only try to align N and lock it if the Map object exists.
             if (map != null) {
                 // Reset the map bearing to north
-                CameraPosition.a_2 newCamPos = new CameraPosition.a_2(map.b());
-                newCamPos.a(0);
-                CameraPosition camPosition = newCamPos.a();
-                map.b(com.google.android.gms.maps.b_2.a(camPosition));
+                CameraPosition.Builder newCamPos = new CameraPosition.Builder(map.getCameraPosition());
+                newCamPos.bearing(0);
+                CameraPosition camPosition = newCamPos.build();
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(camPosition));
             }
         } else {
             // Dynamic mode: the map rotates with the heading, so the arrow is reset to point up.
             orientationMode = 1;
-            if (compassMarker != null) compassMarker.setBearing(0f);
+            if (compassMarker != null) compassMarker.setHeading(0f);
         }
 
 
@@ -861,7 +876,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mapView != null) {
-            mapView.b(outState);
+            mapView.onSaveInstanceState(outState);
         }
     }
 
@@ -921,18 +936,18 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                         // bearing, used when headingMode is not trueheading or when no fix exists
                         // yet.
                         float bearing = (float) (180 * smoothedOrientation[1] / Math.PI);
-                        compassMarker.setBearing(bearing);
+                        compassMarker.setHeading(bearing);
                         compassView.bearing = bearing;
                     } else if (headingMode.equals("trueheading") && latitude < 100) {
                         // Adds the whole-degree declination. The sum is not wrapped to 0–360: 355
                         // + 14 gives 369.
                         float bearing = (float) (180 * smoothedOrientation[1] / Math.PI + magneticDeclination);
-                        compassMarker.setBearing(bearing);
+                        compassMarker.setHeading(bearing);
                         compassView.bearing = bearing;
                     }
                 } else {
                     // The map itself rotates, so the marker arrow points straight up.
-                    compassMarker.setBearing(0f);
+                    compassMarker.setHeading(0f);
 
                     // Wait until the map is open before adjusting the map bearing.
                     if (map != null) {
@@ -945,10 +960,10 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                             // sensor paths and is separate from lastBearingUpdate, which the GPS
                             // bearing uses.
                             if (now - lastCameraUpdate > 1500) {
-                                CameraPosition.a_2 b = new CameraPosition.a_2(map.b());
-                                b.a(bearing);
-                                map.e();
-                                map.a(com.google.android.gms.maps.b_2.a(b.a()));
+                                CameraPosition.Builder b = new CameraPosition.Builder(map.getCameraPosition());
+                                b.bearing(bearing);
+                                map.stopAnimation();
+                                map.animateCamera(CameraUpdateFactory.newCameraPosition(b.build()));
                                 lastCameraUpdate = now;
                             }
                             compassView.bearing = bearing;
@@ -956,10 +971,10 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                             float bearing = (float) (180 * smoothedOrientation[1] / Math.PI + magneticDeclination);
 
                             if (now - lastCameraUpdate > 1500) {
-                                CameraPosition.a_2 b = new CameraPosition.a_2(map.b());
-                                b.a(bearing);
-                                map.e();
-                                map.a(com.google.android.gms.maps.b_2.a(b.a()));
+                                CameraPosition.Builder b = new CameraPosition.Builder(map.getCameraPosition());
+                                b.bearing(bearing);
+                                map.stopAnimation();
+                                map.animateCamera(CameraUpdateFactory.newCameraPosition(b.build()));
                                 lastCameraUpdate = now;
                             }
                             compassView.bearing = bearing;
@@ -1033,16 +1048,16 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
                         if (!headingMode.equals("trueheading") || latitude > 100) {
                             float bearing = (float) (180 * smoothedOrientation[1] / Math.PI);
-                            compassMarker.setBearing(bearing);
+                            compassMarker.setHeading(bearing);
                             compassView.bearing = bearing;
                         } else if (headingMode.equals("trueheading") && latitude < 100) {
                             float bearing = (float) (180 * smoothedOrientation[1] / Math.PI + magneticDeclination);
-                            compassMarker.setBearing(bearing);
+                            compassMarker.setHeading(bearing);
                             compassView.bearing = bearing;
                         }
                     } else {
                         // The map itself rotates, so the marker arrow points straight up.
-                        compassMarker.setBearing(0f);
+                        compassMarker.setHeading(0f);
 
                         // Wait until the map is open before adjusting the map bearing.
                         if (map != null) {
@@ -1051,20 +1066,20 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                             if (!headingMode.equals("trueheading") || latitude > 100) {
                                 float bearing = (float) (180 * smoothedOrientation[1] / Math.PI);
                                 if (now - lastCameraUpdate > 1500) {
-                                    CameraPosition.a_2 b = new CameraPosition.a_2(map.b());
-                                    b.a(bearing);
-                                    map.e();
-                                    map.a(com.google.android.gms.maps.b_2.a(b.a()));
+                                    CameraPosition.Builder b = new CameraPosition.Builder(map.getCameraPosition());
+                                    b.bearing(bearing);
+                                    map.stopAnimation();
+                                    map.animateCamera(CameraUpdateFactory.newCameraPosition(b.build()));
                                     lastCameraUpdate = now;
                                 }
                                 compassView.bearing = bearing;
                             } else if (headingMode.equals("trueheading") && latitude < 100) {
                                 float bearing = (float) (180 * smoothedOrientation[1] / Math.PI + magneticDeclination);
                                 if (now - lastCameraUpdate > 1500) {
-                                    CameraPosition.a_2 b = new CameraPosition.a_2(map.b());
-                                    b.a(bearing);
-                                    map.e();
-                                    map.a(com.google.android.gms.maps.b_2.a(b.a()));
+                                    CameraPosition.Builder b = new CameraPosition.Builder(map.getCameraPosition());
+                                    b.bearing(bearing);
+                                    map.stopAnimation();
+                                    map.animateCamera(CameraUpdateFactory.newCameraPosition(b.build()));
                                     lastCameraUpdate = now;
                                 }
                                 compassView.bearing = bearing;
@@ -1091,8 +1106,8 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
         String tag = (String) view.getTag();
         if (tag.equals("showing")) {
             if (waypointMarkers != null) {
-                for (com.google.android.gms.maps.model.e m : waypointMarkers) {
-                    m.e();
+                for (Marker m : waypointMarkers) {
+                    m.remove();
                 }
                 waypointMarkers.clear();
                 view.setTag("hiding");
@@ -1108,11 +1123,11 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                 LatLng latLng = new LatLng(w.latitude, w.longitude);
                 String snippet = formatCoordinate(w.latitude, latAbbrev + ": ") + "\n" + formatCoordinate(w.longitude, lonAbbrev + ": ") + "}" + df.format(new Date(w.timestamp));
 
-                com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-                markerOptions.b(w.name);
-                markerOptions.a(latLng);
-                markerOptions.a(snippet);
-                com.google.android.gms.maps.model.e marker = map.a(markerOptions);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.title(w.name);
+                markerOptions.position(latLng);
+                markerOptions.snippet(snippet);
+                Marker marker = map.addMarker(markerOptions);
                 waypointMarkers.add(marker);
             }
             view.setTag("showing");
@@ -1146,20 +1161,20 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
             distanceView.setVisibility(View.GONE);
             findViewById(R.id.reticule).setVisibility(View.INVISIBLE);
             if (measureLineOverlay != null) {
-                measureLineOverlay.b();
+                measureLineOverlay.remove();
                 measureLineOverlay = null;
             }
             if (measureLine != null) {
-                measureLine.b();
+                measureLine.remove();
                 measureLine = null;
             }
             if (measureStartMarker != null) {
-                measureStartMarker.e();
+                measureStartMarker.remove();
                 measureStartMarker = null;
             }
 
             if (measureEndMarker != null) {
-                measureEndMarker.e();
+                measureEndMarker.remove();
                 measureEndMarker = null;
             }
 
@@ -1463,7 +1478,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
         // projection is assigned in refreshOverlays just before this call. Calling this before
         // refreshOverlays has run once would find it unset.
-        Point point = projection.a(myLocation);
+        Point point = projection.toScreenLocation(myLocation);
 
         FrameLayout.LayoutParams parameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Centers the marker view on the projected point. With markerSize 300 px and a point at
@@ -1496,32 +1511,32 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
         if (map == null) return;
 
-        projection = map.c();
+        projection = map.getProjection();
 
         if (measuring) {
             // Redraw line cleanly
-            if (measureLineOverlay != null) measureLineOverlay.b();
+            if (measureLineOverlay != null) measureLineOverlay.remove();
             // The reticule line is drawn only while the two-marker ruler of toggleMeasureMode is
             // inactive (measureLine null). It runs from the screen center to the current location
             // and is rebuilt from scratch, after the previous overlay has been removed.
             if (myLocation != null && measureLine == null) {
-                LatLng tapOrigin = projection.a(screenCenter);
+                LatLng tapOrigin = projection.fromScreenLocation(screenCenter);
 
                 // Draw the line as an overlay on the map
                 measurePoints.clear();
                 measurePoints.add(tapOrigin);
                 measurePoints.add(myLocation);
 
-                com.google.android.gms.maps.model.i lineOptions = new com.google.android.gms.maps.model.i();
-                lineOptions.a((float) UnitUtils.dpToPx(2, this));
-                lineOptions.a(Color.RED);
-                lineOptions.a(measurePoints);
+                PolylineOptions lineOptions = new PolylineOptions();
+                lineOptions.width((float) UnitUtils.dpToPx(2, this));
+                lineOptions.color(Color.RED);
+                lineOptions.addAll(measurePoints);
 
 
-                measureLineOverlay = map.a(lineOptions); // Add the current measuring line
+                measureLineOverlay = map.addPolyline(lineOptions); // Add the current measuring line
 
                 // Update distance report
-                double distance = GeoMath.distance(myLocation.b, myLocation.c, tapOrigin.b, tapOrigin.c);
+                double distance = GeoMath.distanceMeters(myLocation.latitude, myLocation.longitude, tapOrigin.latitude, tapOrigin.longitude);
 
                 String distanceString;
                 if (unitIndex == 0) {
@@ -1546,12 +1561,12 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
     public void zoomIn(View v) {
         if (map == null) return;
-        map.a(com.google.android.gms.maps.b_2.a());
+        map.animateCamera(CameraUpdateFactory.zoomIn());
     }
 
     public void zoomOut(View v) {
         if (map == null) return;
-        map.a(com.google.android.gms.maps.b_2.b());
+        map.animateCamera(CameraUpdateFactory.zoomOut());
     }
 
     private void setMapType(int mapType) {
@@ -1595,9 +1610,9 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
         // The tile size scales with density: at 2.625, 256 × 2.625 = 672 px.
         int tileSize = (int) (256.0 * screenPixelDensity);
 
-        map.a(0);
+        map.setMapType(0);
 
-        com.google.android.gms.maps.model.o tileProvider;
+        TileProvider tileProvider;
         if (mapType == 10) { // The Canada toporama tile format requires the WmsTileProvider, as opposed to the TemplateTileProvider
             tileProvider = new WmsTileProvider(tileSize, tileSize, urlTemplate);
 
@@ -1605,22 +1620,22 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
             LatLng zoomedOut = new LatLng(51.179513, -97.993014);
             // Type 10 recenters on the fixed Canada point at zoom 4 every time it is applied,
             // including on map ready.
-            map.b(com.google.android.gms.maps.b_2.a(zoomedOut, 4));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(zoomedOut, 4));
         } else {
             tileProvider = new TemplateTileProvider(tileSize, tileSize, urlTemplate);
         }
 
-        com.google.android.gms.maps.model.m opts = new com.google.android.gms.maps.model.m();
-        opts.a(tileProvider);
-        opts.a(-1.0f);
+        TileOverlayOptions opts = new TileOverlayOptions();
+        opts.tileProvider(tileProvider);
+        opts.zIndex(-1.0f);
 
-        tileOverlay = map.a(opts);
+        tileOverlay = map.addTileOverlay(opts);
     }
 
     // Info window closed
     @Override
-    public void b(com.google.android.gms.maps.model.e marker) {
-        marker.d();
+    public void onInfoWindowClose(Marker marker) {
+        marker.hideInfoWindow();
     }
 
     public void updateCredits(int mapType) {
@@ -1652,21 +1667,21 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
     // Measuring marker drag finished
     @Override
-    public void e(com.google.android.gms.maps.model.e arg0) {
+    public void onMarkerDragEnd(Marker arg0) {
         if (map == null) return;
         if (measureLine == null || measureStartMarker == null || measureEndMarker == null) return;
 
         // Redraw line overlay after drag marker overlay position updates
-        measureLine.a().clear();
+        measureLine.getPoints().clear();
         // Same rebuild as during the drag, so the final position is reflected when the drag ends.
         ArrayList<LatLng> pointList = new ArrayList<LatLng>();
-        pointList.add(measureStartMarker.a());
-        pointList.add(measureEndMarker.a());
-        measureLine.a(pointList);
+        pointList.add(measureStartMarker.getPosition());
+        pointList.add(measureEndMarker.getPosition());
+        measureLine.setPoints(pointList);
 
         // Calculate and display distance between markers
-        double distance = GeoMath.distance(measureStartMarker.a().b, measureStartMarker.a().c,
-                measureEndMarker.a().b, measureEndMarker.a().c);
+        double distance = GeoMath.distanceMeters(measureStartMarker.getPosition().latitude, measureStartMarker.getPosition().longitude,
+                measureEndMarker.getPosition().latitude, measureEndMarker.getPosition().longitude);
         String distanceString;
         if (unitIndex == 0) {
             distanceString = UnitUtils.metersToKilometers(distance) + " Km";
@@ -1701,7 +1716,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
     // Map is ready
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         // Sets a process-wide User-Agent for HttpURLConnection requests. It is set before the tile
         // overlay below is created, so tile fetches carry it.
@@ -1709,28 +1724,28 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
         // The casts pick the overload. This class implements all four listener interfaces, so an
         // uncast this would be ambiguous.
-        map.a((com.google.android.gms.maps.c_2.a_2) this);
-        map.a((com.google.android.gms.maps.c_2.e) this);
-        map.a((com.google.android.gms.maps.c_2.h) this);
-        map.a((com.google.android.gms.maps.c_2.i) this);
+        map.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter) this);
+        map.setOnInfoWindowCloseListener((GoogleMap.OnInfoWindowCloseListener) this);
+        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        map.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
 
-        map.a(new com.google.android.gms.maps.c_2.c_3() {
+        map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
-            public void P() {
+            public void onCameraIdle() {
                 refreshOverlays();
             }
         });
 
-        map.a(new com.google.android.gms.maps.c_2.d() {
+        map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void b(int i) {
+            public void onCameraMoveStarted(int i) {
                 refreshOverlays();
             }
         });
 
-        map.a(new com.google.android.gms.maps.c_2.b_2() {
+        map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
-            public void y() {
+            public void onCameraMove() {
                 refreshOverlays();
             }
         });
@@ -1745,7 +1760,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
         // Select the appropriate map type
         if (mapType <= 4) {
-            map.a(mapType);
+            map.setMapType(mapType);
         } else {
             setMapType(mapType);
         }
@@ -1758,11 +1773,11 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
 
         // Disable the built in gps button and controls
-        com.google.android.gms.maps.i uiSettings = map.d();
-        uiSettings.a(false);
-        uiSettings.c(false);
-        uiSettings.d(false);
-        uiSettings.b(false);
+        UiSettings uiSettings = map.getUiSettings();
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
 
 
         // ------------------------------------------- Move map to my location ----------------------------------------------------------
@@ -1781,7 +1796,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
             // The Canada Toporama map only covers Canada
             if (mapType == 10) {
-                if (!isInCanada(movingTo.b, movingTo.c)) {
+                if (!isInCanada(movingTo.latitude, movingTo.longitude)) {
                     movingTo = new LatLng(51.179513, -97.993014);
                     zoom = 4;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1800,7 +1815,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
             }
             refreshOverlays(); // This will reset compass marker and draw a line if measuring
 
-            map.b(com.google.android.gms.maps.b_2.a(movingTo, zoom));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(movingTo, zoom));
             initialCameraSet = true;
         } else if (waypointLatLng != null) {
             // Place waypoint marker
@@ -1808,24 +1823,24 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
             String longitudeLabel = getString(R.string.lon_abbrev);
             String markerSnippet = formatCoordinate(waypointLatitude, latitudeLabel + ": ") + "\n" + formatCoordinate(waypointLongitude, longitudeLabel + ": ") + "}" + waypointDate;
 
-            com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-            markerOptions.b(waypointName);
-            markerOptions.a(waypointLatLng);
-            markerOptions.a(markerSnippet);
-            com.google.android.gms.maps.model.e marker = map.a(markerOptions);
-            marker.b(waypointName);
-            marker.a(markerSnippet);
-            marker.f();
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.title(waypointName);
+            markerOptions.position(waypointLatLng);
+            markerOptions.snippet(markerSnippet);
+            Marker marker = map.addMarker(markerOptions);
+            marker.setTitle(waypointName);
+            marker.setSnippet(markerSnippet);
+            marker.showInfoWindow();
 
 
             // Without a passed-in location only the waypoint marker is placed here. The camera is
             // framed later, on the first fix in onLocationChanged.
             if (latitudeExtra != 999) {
-                LatLngBounds bounds = new LatLngBounds(myLocation, myLocation).a(waypointLatLng);
+                LatLngBounds bounds = new LatLngBounds(myLocation, myLocation).including(waypointLatLng);
                 refreshOverlays(); // This will reset compass marker and draw a line if measuring
 
                 int markerHeightPadding = UnitUtils.dpToPx(100, this);
-                map.b(com.google.android.gms.maps.b_2.a(bounds, screenWidth, screenHeight, markerHeightPadding));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, markerHeightPadding));
                 initialCameraSet = true;
             }
         }
@@ -1836,7 +1851,7 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
         if (showAllWaypoints) {
             // waypointMarkers is created only on this path. WaypointLoadTask and showHideMarkers
             // add to it, so it must exist before the task starts.
-            waypointMarkers = new ArrayList<com.google.android.gms.maps.model.e>();
+            waypointMarkers = new ArrayList<Marker>();
             new WaypointLoadTask(this).execute();
         }
     }
@@ -1844,16 +1859,16 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
     // Info window contents
     @Override
-    public View c(com.google.android.gms.maps.model.e marker) {
+    public View getInfoContents(Marker marker) {
 
-        String markerText = marker.b();
+        String markerText = marker.getSnippet();
 
         if (markerText == null) return null;
 
         ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.info_window_layout, null);
 
         TextView title = (TextView) view.findViewById(R.id.title);
-        title.setText(marker.c());
+        title.setText(marker.getTitle());
 
         // The snippet holds the coordinates and the date, separated by "}"
         int index = markerText.indexOf("}");
@@ -1878,20 +1893,20 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
 
     // Info window frame: use the default one
     @Override
-    public View a(com.google.android.gms.maps.model.e arg0) {
+    public View getInfoWindow(Marker arg0) {
         return null;
     }
 
     // Marker clicked
     @Override
-    public boolean d(com.google.android.gms.maps.model.e arg0) {
-        arg0.f();
+    public boolean onMarkerClick(Marker arg0) {
+        arg0.showInfoWindow();
         return true;
     }
 
     // Measuring marker drag started
     @Override
-    public void f(com.google.android.gms.maps.model.e arg0) {
+    public void onMarkerDragStart(Marker arg0) {
 
     }
 
@@ -1976,11 +1991,11 @@ public class MapActivity extends androidx.appcompat.app.d implements com.google.
                 LatLng latLng = new LatLng(w.latitude, w.longitude);
                 String snippet = activity.formatCoordinate(w.latitude, latAbbrev + ": ") + "\n" + activity.formatCoordinate(w.longitude, lonAbbrev + ": ") + "}" + dateFormat.format(new Date(w.timestamp));
 
-                com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-                markerOptions.b(w.name);
-                markerOptions.a(latLng);
-                markerOptions.a(snippet);
-                com.google.android.gms.maps.model.e marker = activity.map.a(markerOptions);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.title(w.name);
+                markerOptions.position(latLng);
+                markerOptions.snippet(snippet);
+                Marker marker = activity.map.addMarker(markerOptions);
                 // Relies on waypointMarkers, which a(...) creates before starting this task.
                 activity.waypointMarkers.add(marker);
             }

@@ -128,7 +128,9 @@ public class NavigationHome extends AppCompatActivity
     private float latitudeTextSize;
 
     public void addLocation(View v) {
-        startActivity(new Intent(this, CreateLocationActivity.class));
+        startActivity(new Intent(this, CreateLocationActivity.class)
+                .putExtra("latitude", latitude).putExtra("longitude", longitude)
+                .putExtra("accuracy", accuracy).putExtra("altitude", altitudeMeters));
     }
 
     @Override
@@ -1295,7 +1297,7 @@ public class NavigationHome extends AppCompatActivity
             textSize = h * scaler;
 
         }
-        textSize = DisplayUtils.pxToDp(textSize, this);
+        textSize = UnitUtils.pxToDp(textSize, this);
 
         // The unreduced size is kept in latitudeTextSize so onResume can take 3 off it again when
         // the coordinate format is not decimal degrees.

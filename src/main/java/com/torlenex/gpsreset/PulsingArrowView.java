@@ -61,7 +61,7 @@ public class PulsingArrowView extends View {
         // arrow.
         canvas.rotate(heading, width / 2, height / 2);
 
-        if (mapActivity.showPulse) {
+        if (mapActivity.animationsEnabled) {
 
             long currentFrameTime = SystemClock.elapsedRealtime();
             // The radius cycles from 0 up to maxRadius while alpha falls from 255 to 0; at half

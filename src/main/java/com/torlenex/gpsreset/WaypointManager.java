@@ -16,7 +16,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +92,7 @@ public class WaypointManager extends AppCompatActivity implements LocationListen
          ListView listView = (ListView) findViewById(R.id.list_view);
          listView.setAdapter(new WaypointAdapter(this, waypoints));
          listView.setDivider(getResources().getDrawable(R.drawable.transparent_square));
-         listView.setDividerHeight(UnitConverter.toPixels(8f, this)); 
+         listView.setDividerHeight(UnitUtils.dpToPx(8f, this)); 
          listView.setFastScrollEnabled(true);
     }
  
@@ -433,17 +433,17 @@ public class WaypointManager extends AppCompatActivity implements LocationListen
         private String distanceAndBearing(Waypoint waypoint, double latitude, double longitude) {
         	// Argument order matters for bearing: it is measured from the current position towards
         	// the waypoint.
-        	double distance = DistanceCalculator.distance(waypoint.latitude, waypoint.longitude, latitude, longitude);
-      	  	double bearing = DistanceCalculator.bearing(latitude, longitude, waypoint.latitude, waypoint.longitude);
+        	double distance = GeoMath.distanceMeters(waypoint.latitude, waypoint.longitude, latitude, longitude);
+      	  	double bearing = GeoMath.bearingDegrees(latitude, longitude, waypoint.latitude, waypoint.longitude);
       	  	// Rounds to one decimal: 123.456 becomes 1234.56, rounds to 1235, then 123.5.
       	  	bearing = (double) Math.round(bearing * 10);
       	  	bearing = bearing / 10;
       	  	String distanceString;
       	  	// Any unit preference other than "S.I." shows miles.
       	  	if (activity.unitPref.equals("S.I.")) {	 
-   		  		distanceString = String.valueOf(UnitConverter.toKilometers(distance)) + " Km";
+   		  		distanceString = String.valueOf(UnitUtils.metersToKilometers(distance)) + " Km";
 	  		  } else {
-			  	distanceString = String.valueOf(UnitConverter.toMiles(distance) + " Mi");
+			  	distanceString = String.valueOf(UnitUtils.metersToMiles(distance) + " Mi");
 	  		  }
               return distanceString + " @" + bearing + "\u00B0";
         }
