@@ -26,7 +26,7 @@ public class AlternateMenuFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout.LayoutParams params;
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.menu_screen_alternate, container, false);
-        Activity activity = f();
+        Activity activity = getActivity();
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int deviceWidth = metrics.widthPixels, deviceHeight = metrics.heightPixels;
@@ -78,17 +78,17 @@ public class AlternateMenuFragment extends Fragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -37,12 +37,12 @@ class DeletionStatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Every view update and the follow-up post depend on fragment.N(); when it is false, the
+        // Every view update and the follow-up post depend on fragment.isAdded(); when it is false, the
         // chain ends here.
-        if (fragment.N()) {
+        if (fragment.isAdded()) {
             deletingProgress.setVisibility(View.GONE);
             deleteCheckMark.setVisibility(View.VISIBLE);
-            deletingStatusText.setText(fragment.a(R.string.a_gps_data_deleted));
+            deletingStatusText.setText(fragment.getString(R.string.a_gps_data_deleted));
             resetDataGroup.setVisibility(View.VISIBLE);
             // The reset step runs 2.6 s later on the same handler.
             handler.postDelayed(new ResetStatusRunnable(this), 2600);

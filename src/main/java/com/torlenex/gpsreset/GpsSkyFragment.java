@@ -114,7 +114,7 @@ public int updateCount = 0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context = m();
+		context = requireActivity();
 		keyLabel = getString(R.string.key) + ":";
 		svidLabel = getString(R.string.satellite_id);
 		snrLabel = getString(R.string.satellite_signal_noise_ratio);        

@@ -28,10 +28,10 @@ public class LockGpsFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Uses rootView, so onCreateView must have inflated it before this runs, or findViewById
         // throws NullPointerException.
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
 
         //Help dialog:
@@ -43,9 +43,9 @@ public class LockGpsFragment extends Fragment {
                 // theme.
                 if (Build.VERSION.SDK_INT >= 11) {
 
-                    helpDialog = new Dialog(m(), android.R.style.Theme_Holo_Dialog);
+                    helpDialog = new Dialog(requireActivity(), android.R.style.Theme_Holo_Dialog);
                 }
-                else helpDialog = new Dialog(m(), android.R.style.Theme_Dialog);
+                else helpDialog = new Dialog(requireActivity(), android.R.style.Theme_Dialog);
 
                 helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 helpDialog.setContentView(R.layout.lock_help_dialog_layout);
@@ -100,17 +100,17 @@ public class LockGpsFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, for example when created with the empty constructor, no listener is
         // set.
-        if (k() != null) {
+        if (getArguments() != null) {
             // Both string values are read and discarded.
-            k().getString(ARG_PARAM1);
-            k().getString(ARG_PARAM2);
-            // Whatever m() returns must implement GpsLockListener, or this throws
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
+            // Whatever requireActivity() returns must implement GpsLockListener, or this throws
             // ClassCastException.
-            gpsLockListener = (GpsLockListener) m();
+            gpsLockListener = (GpsLockListener) requireActivity();
         }
     }
 
@@ -136,7 +136,7 @@ public class LockGpsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -29,8 +29,8 @@ public class MenuScreenFragment extends Fragment {
 
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
         menuView.stopRedraw();
     }
 
@@ -38,8 +38,8 @@ public class MenuScreenFragment extends Fragment {
 
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         menuView.startRedraw();
     }
 

@@ -28,7 +28,6 @@ public class NoLockFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        details = getString(R.string.no_lock_details);
 
 
 
@@ -43,6 +42,8 @@ public class NoLockFragment extends Fragment {
 
         // Get the TextView that shows the no-lock details
         TextView latView = (TextView)root.findViewById(R.id.still_no_lock_tv);
+        // Read here, because onActivityCreated runs only after this view is built.
+        details = getString(R.string.no_lock_details);
         latView.setText(details);
         latView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,13 +40,13 @@ public class ResetStatusFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (k() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Both booleans are read and discarded; only the push count is kept.
-            k().getBoolean(ARG_DELETION_STATUS);
-            k().getBoolean(ARG_RESET_STATUS);
-            buttonPushCount = k().getInt(ARG_BUTTON_PUSH_COUNT);
+            getArguments().getBoolean(ARG_DELETION_STATUS);
+            getArguments().getBoolean(ARG_RESET_STATUS);
+            buttonPushCount = getArguments().getInt(ARG_BUTTON_PUSH_COUNT);
         }
     }
 
@@ -86,7 +86,7 @@ public class ResetStatusFragment extends Fragment {
         args.putBoolean(ARG_DELETION_STATUS, deleteData);
         args.putBoolean(ARG_RESET_STATUS, resetStatus);
         args.putInt(ARG_BUTTON_PUSH_COUNT, buttonPushCount);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -118,14 +118,14 @@ public class ResetStatusFragment extends Fragment {
 
         // The banner is considered only when hideBanner is false and the promoted package is not
         // installed.
-        if (!((Main) f()).hideBanner && !((Main) f()).isPackageInstalled("com.torlenex.android.polarisnavigation")) {
+        if (!((Main) getActivity()).hideBanner && !((Main) getActivity()).isPackageInstalled("com.torlenex.android.polarisnavigation")) {
             if ((buttonPushCount % 2) == 0) {
                 root.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
-                        // A false N() here leaves the banner hidden and unlistened.
-                        if (N()) {
+                        // A false isAdded() here leaves the banner hidden and unlistened.
+                        if (isAdded()) {
                             int containerWidth = root.getWidth();
                             int bannerHeight;
                             final ImageView polarisBanner = (ImageView) root.findViewById(R.id.polaris_banner);
@@ -153,7 +153,7 @@ public class ResetStatusFragment extends Fragment {
                                 public void onClick(View v) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("https://play.google.com/store/apps/details?id=com.torlenex.android.polarisnavigation"));
-                                    a(intent);
+                                    startActivity(intent);
                                     // listener is set in onAttach, so a click before attach would
                                     // throw NullPointerException.
                                     listener.onBannerClicked();
@@ -163,10 +163,10 @@ public class ResetStatusFragment extends Fragment {
                     }
                 }, 1250);
             }
-            else N();
+            else isAdded();
         }
         else {
-            if (!((Main) f()).hideBanner)  N();
+            if (!((Main) getActivity()).hideBanner)  isAdded();
         }
         return root;
     }

@@ -15,11 +15,11 @@ class ResetStatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Checks fragment.N() again, because this runs 2.6 s after the previous check.
-        if (deletionStatusRunnable.fragment.N()) {
+        // Checks fragment.isAdded() again, because this runs 2.6 s after the previous check.
+        if (deletionStatusRunnable.fragment.isAdded()) {
             deletionStatusRunnable.resetCheckMark.setVisibility(View.VISIBLE);
             deletionStatusRunnable.resetProgress.setVisibility(View.GONE);
-            deletionStatusRunnable.resetDataText.setText(deletionStatusRunnable.fragment.a(R.string.gps_reset_successful));
+            deletionStatusRunnable.resetDataText.setText(deletionStatusRunnable.fragment.getString(R.string.gps_reset_successful));
         }
     }
 }

@@ -176,21 +176,21 @@ public class ReverseGeocodeTask  extends AsyncTask<String, Integer, String> {
         mainActivity.addressText = address;
         if (mainActivity.googleMap != null) {
             if (!mainActivity.addressText.equals("")) {
-                mainActivity.googleMap.a();
+                mainActivity.googleMap.clear();
                 String lat = mainActivity.getString(R.string.lat);
                 String lon = mainActivity.getString(R.string.lon);
                 GoogleMap map2 = mainActivity.googleMap;
                 MarkerOptions marker2 = new MarkerOptions();
                 marker2.position(new LatLng(mainActivity.latitude, mainActivity.longitude));
                 marker2.icon((BitmapDescriptor) null);
-                marker2.b(mainActivity.getString(R.string.my_gps_location));
+                marker2.title(mainActivity.getString(R.string.my_gps_location));
                 // A "}" separates the coordinate lines from the address within this single snippet
                 // string.
-                marker2.a(lat + ": " + mainActivity.formatCoordinate(mainActivity.latitude, true) + "\n" + lon + ": " + mainActivity.formatCoordinate(mainActivity.longitude, false) + "}" + address);
+                marker2.snippet(lat + ": " + mainActivity.formatCoordinate(mainActivity.latitude, true) + "\n" + lon + ": " + mainActivity.formatCoordinate(mainActivity.longitude, false) + "}" + address);
                 Marker m = map2.addMarker(marker2);
                 mainActivity.markerShown = true;
-                mainActivity.googleMap.a(new MarkerInfoWindowAdapter(layoutInflater));
-                m.f();
+                mainActivity.googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(layoutInflater));
+                m.showInfoWindow();
             }
         }
     }

@@ -437,13 +437,13 @@ public class SatelliteFragment extends Fragment {
         //-------------------------------------------------------------
 
         @Override
-        public void W() {
-            super.W();
+        public void onDestroy() {
+            super.onDestroy();
         }
 
         @Override
-        public void Z() {
-            super.Z();
+        public void onDestroyView() {
+            super.onDestroyView();
         }
 
 
@@ -461,8 +461,8 @@ public class SatelliteFragment extends Fragment {
          * current frame finishes.
          */
         @Override
-        public void a0() {
-            super.a0();
+        public void onPause() {
+            super.onPause();
 
             locationManager.removeUpdates(locationListener);
             locationManager.removeGpsStatusListener(statusListener);
@@ -475,8 +475,8 @@ public class SatelliteFragment extends Fragment {
          * again.
          */
         @Override
-        public void b0() {
-            super.b0();
+        public void onResume() {
+            super.onResume();
 
             skyView.startDrawing();
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -504,8 +504,8 @@ public class SatelliteFragment extends Fragment {
         }
 
         @Override
-        public void d0() {
-            super.d0();
+        public void onStop() {
+            super.onStop();
 
             // locationManager is only assigned in b0, so it may still be null here.
             if (locationManager == null) {
@@ -520,10 +520,10 @@ public class SatelliteFragment extends Fragment {
          * each time.
          */
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            context = m();
+            context = requireActivity();
 
             keyString = getString(R.string.key) + ":";
             satelliteString = getString(R.string.satellite_id);
