@@ -25,7 +25,7 @@ public class AnimatedMenuScreenView extends View {
 	private int state = 1;
 	private long frameCount = 0;
 	private Bitmap blurBitmap, currentFrame, normalFrame, toolsPressedFrame, navigationPressedFrame;
-	private MenuScreenHolder activity;
+	private MenuScreen activity;
 	private RedrawTask redrawTask;
 	private boolean toolsPressed = false, navigationPressed = false;
 	private float fastStepPx, slowStepPx;
@@ -62,9 +62,9 @@ public class AnimatedMenuScreenView extends View {
 
 	public AnimatedMenuScreenView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The hosting context must be a MenuScreenHolder; any other context throws
+		// The hosting context must be a MenuScreen; any other context throws
 		// ClassCastException here.
-		activity = (MenuScreenHolder) context;
+		activity = (MenuScreen) context;
 		redrawTask= new RedrawTask(this);
 
 		paint = new Paint();

@@ -61,6 +61,11 @@ public class MenuScreen extends AppCompatActivity {
 	 */
 	private boolean showDeniedPending = false;
 	private InterstitialAd interstitialAd;
+	/**
+	 * The last position Main returned (result 54), handed on as rawLat / rawLon; 999 until known.
+	 */
+	public double latitude = 999;
+	public double longitude = 999;
 	
 	
 	
@@ -89,8 +94,8 @@ public class MenuScreen extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (resultCode == 54) {
-			double lon = data.getDoubleExtra("longitude", 999);
-			double lat = data.getDoubleExtra("latitude", 999);
+			longitude = data.getDoubleExtra("longitude", 999);
+			latitude = data.getDoubleExtra("latitude", 999);
 		}
 		
 		// Request code 5 is the navigation screen started by showNavigation.
@@ -395,6 +400,8 @@ public class MenuScreen extends AppCompatActivity {
 	
 	public void showNavigation(View view){
 		Intent intent = new Intent(this, NavigationHome.class);
+		intent.putExtra("rawLat", latitude);
+		intent.putExtra("rawLon", longitude);
     	// Returning with request code 5 triggers the interstitial check in onActivityResult.
     	startActivityForResult(intent, 5);
     	this.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -407,7 +414,10 @@ public class MenuScreen extends AppCompatActivity {
 	
 	public void showTools(View view){
 		Intent intent = new Intent(this, Main.class);
-    	startActivity(intent);
+		intent.putExtra("rawLat", latitude);
+		intent.putExtra("rawLon", longitude);
+    	// Main returns the position with result 54.
+    	startActivityForResult(intent, 0);
 		this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 	
