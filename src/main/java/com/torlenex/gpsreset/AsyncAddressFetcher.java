@@ -115,7 +115,7 @@ public class AsyncAddressFetcher extends AsyncTask<String, Integer, String> {
 	public void onPostExecute(String address) {
 		// An empty string clears myAddress and leaves the map untouched.
 		if (address.length() == 0) {
-			parent.myAddress = "";
+			parent.addressText = "";
 		} else {
 			String finalAddress = "";
 			// Example: "12 Main St, Springfield, USA" becomes "12 Main St\nSpringfield\nUSA".
@@ -132,19 +132,19 @@ public class AsyncAddressFetcher extends AsyncTask<String, Integer, String> {
 					}
 				}
 			}
-			parent.myAddress = finalAddress;
-			if (parent.map != null && !parent.myAddress.equals("")) {
-				parent.map.clear();
+			parent.addressText = finalAddress;
+			if (parent.googleMap != null && !parent.addressText.equals("")) {
+				parent.googleMap.clear();
 				String strLat = parent.getString(R.string.lat);
     			String strLon = parent.getString(R.string.lon);
 				// The snippet is "coordinates}address". MyGoogleMapWindowAdapter splits it on the
 				// first "}", so the coordinate text must not contain one.
-				Marker marker = parent.map.addMarker(new MarkerOptions().position(new LatLng(parent.lat, parent.lng)).icon(null).title(parent.getString(R.string.my_gps_location))
-    	    			  .snippet(strLat + ": " + parent.getFormattedDegrees(parent.lat, true) 
-    	    					  + "\n" + strLon + ": " + parent.getFormattedDegrees(parent.lng, false)
+				Marker marker = parent.googleMap.addMarker(new MarkerOptions().position(new LatLng(parent.latitude, parent.longitude)).icon(null).title(parent.getString(R.string.my_gps_location))
+    	    			  .snippet(strLat + ": " + parent.formatCoordinate(parent.latitude, true) 
+    	    					  + "\n" + strLon + ": " + parent.formatCoordinate(parent.longitude, false)
     	    					  + "}" + finalAddress));
-    	    	parent.gpsMarkerShown = true;
-    	    	parent.map.setInfoWindowAdapter(new MyGoogleMapWindowAdapter(inflater));
+    	    	parent.markerShown = true;
+    	    	parent.googleMap.setInfoWindowAdapter(new MyGoogleMapWindowAdapter(inflater));
     	    	marker.showInfoWindow();
 			}
 		}

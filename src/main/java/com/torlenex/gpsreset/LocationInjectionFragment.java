@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,8 +123,8 @@ public class LocationInjectionFragment extends Fragment {
 		}, 2200);
 		
 		// Casts the activity to Main, so this view must only be created while attached to Main.
-		if (!((Main) getActivity()).donationReceived 
-				&& !((Main) getActivity()).appInstalledOrNot("com.torlenex.android.polarisnavigation")) {
+		if (!((Main) getActivity()).hideBanner 
+				&& !((Main) getActivity()).isPackageInstalled("com.torlenex.android.polarisnavigation")) {
 			// Even push counts show the promotional banner, and odd counts show the native ad.
 			if (buttonPushCount % 2 == 0) {  //every other reset, we show the Polaris Nav ad
 				// Posted on the view so getWidth() returns the laid-out width rather than 0.
@@ -167,7 +167,7 @@ public class LocationInjectionFragment extends Fragment {
 				}
 			}
 		} else {   //a donation has been received or Polaris Nav is already installed
-			if (!((Main) getActivity()).donationReceived) {  //no donation from user has been received
+			if (!((Main) getActivity()).hideBanner) {  //no donation from user has been received
 				//ads might be shown
 				if (isAdded()) {
 					getAndLoadNativeExpressAd(final_vg);
@@ -192,7 +192,7 @@ public class LocationInjectionFragment extends Fragment {
 		int adContainerHeight = fragmentWidth*240/492; //keeps the 492:240 aspect ratio
 		// AdSize takes dp. For example, 1080 px at 420 dpi gives 411 dp, with a height of
 		// 411*240/492 = 200 dp.
-		int fragmentWidthDP = (int) Main.convertPixelsToDp(fragmentWidth, getContext());
+		int fragmentWidthDP = (int) Convert.convertPixelsToDp(fragmentWidth, getContext());
 
 		mNativeExpressAdView = new NativeExpressAdView(getActivity());
 

@@ -31,7 +31,7 @@ import callbacks.BannerActionHandler;
  * GPS lock and NMEA panels. Leaving it returns result 54 with the last position.
  */
 public class Main extends AppCompatActivity implements GpsLockListener, NmeaHost.NmeaClickListener,
-		BannerActions.BannerActionHandler, BannerActionHandler, LocationListener {
+		BannerActions.BannerActionHandler, BannerActionHandler, about.ButtonListener, LocationListener {
 
 	/**
 	 * 999 until a position is known.
@@ -173,6 +173,7 @@ public class Main extends AppCompatActivity implements GpsLockListener, NmeaHost
 		getSupportFragmentManager().beginTransaction().replace(R.id.panel, fragment).commit();
 	}
 
+	@Override
 	public void closePanel() {
 		Fragment panel = getSupportFragmentManager().findFragmentById(R.id.panel);
 		if (panel != null) {

@@ -304,7 +304,7 @@ public class SatelliteFragment2 extends Fragment implements  SensorEventListener
 		//get a copy of the skyview bitmap...
 	
 		satellitesView.skyBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.satellite_bg);
-		satellitesView.skyBitmap = BitmapUtil.scaleBitmap(satellitesView.skyBitmap, minSkySideLength, minSkySideLength);
+		satellitesView.skyBitmap = SatelliteFragment.scaleBitmap(satellitesView.skyBitmap, minSkySideLength, minSkySideLength);
 				
 				return rootView;
 	}

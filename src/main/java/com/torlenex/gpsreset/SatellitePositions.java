@@ -13,7 +13,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -90,17 +90,17 @@ public class SatellitePositions extends Fragment implements
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(metrics);
-		satelliteView.compass = BitmapFactory.decodeResource(getResources(),
+		satelliteView.skyBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.satellite_bg);
 		
 	    int deviceHeight = metrics.heightPixels;
 	    int deviceWidth = metrics.widthPixels;
 		
 		int deviceMin = Math.min(deviceHeight, deviceWidth);
-		satelliteView.compass = BitmapFactory.decodeResource(getResources(),
+		satelliteView.skyBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.satellite_bg);
-		satelliteView.compass = SatelliteGraph.getResizedBitmap(
-				satelliteView.compass, deviceMin, deviceMin);
+		satelliteView.skyBitmap = SatelliteGraph.getResizedBitmap(
+				satelliteView.skyBitmap, deviceMin, deviceMin);
 		
 		return fragmentLayout;
 	}
@@ -191,7 +191,7 @@ public class SatellitePositions extends Fragment implements
 	public void onDestroy() {
 	    super.onDestroy();
 	    this.isAttached = false;
-	    satelliteView.compass = null;
+	    satelliteView.skyBitmap = null;
 		satelliteView = null;
 		bigEars = null;
 		fragmentLayout = null;
@@ -284,8 +284,8 @@ public class SatellitePositions extends Fragment implements
 			if (firstRotationOccured == true) {
 				if (Math.abs(deltaH) > 0) {
 					firstRotationOccured = true;
-					float xPivot = satelliteView.margin + satelliteView.backgroundWidth / 2;
-					float yPivot = satelliteView.backgroundHeight / 2 + 20;
+					float xPivot = satelliteView.skyOffsetX + satelliteView.skyWidth / 2;
+					float yPivot = satelliteView.skyHeight / 2 + 20;
 					long duration = 42;
 
 					if (deltaH > 180) {
@@ -333,8 +333,8 @@ public class SatellitePositions extends Fragment implements
 
 			// This block executes if the initial rotation from 0 degrees to heading has not occurred:
 			else {
-				float xPivot = satelliteView.margin + satelliteView.backgroundWidth / 2;
-				float yPivot = satelliteView.backgroundHeight / 2 + 20;
+				float xPivot = satelliteView.skyOffsetX + satelliteView.skyWidth / 2;
+				float yPivot = satelliteView.skyHeight / 2 + 20;
 
 				rotator = new RotateAnimation(0f, -1 * currentHeading,
 						Animation.ABSOLUTE, xPivot, Animation.ABSOLUTE, yPivot);

@@ -153,7 +153,7 @@ public class Satellites extends SurfaceView implements SurfaceHolder.Callback {
 				labelPaint.setTextAlign(Paint.Align.CENTER);
 				
 
-				satelliteBitmap = ImageUtils.scaleBitmap(satelliteBitmap, b, b);
+				satelliteBitmap = SatelliteFragment.scaleBitmap(satelliteBitmap, b, b);
 
 				this.getHolder().addCallback(this);
 

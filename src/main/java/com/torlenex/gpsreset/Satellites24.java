@@ -158,7 +158,7 @@ public class Satellites24 extends SurfaceView implements SurfaceHolder.Callback 
 				labelPaint.setTextAlign(Paint.Align.CENTER);
 				
 
-				satelliteBitmap = GpsSkyFragment.scaleBitmap(satelliteBitmap, b, b);
+				satelliteBitmap = SatelliteFragment.scaleBitmap(satelliteBitmap, b, b);
 
 				this.getHolder().addCallback(this);
 
