@@ -212,7 +212,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     /**
      * The two-marker ruler, used when no location is known (see showMeasureTools). The first call
      * draws a red line from the screen center to a point 100 dp to its right, with markers at both
-     * ends. The drag callbacks g(...) and e(...) then keep the line and the distance in step. The
+     * ends. The drag callbacks onMarkerDrag and onMarkerDragEnd then keep the line and the distance in step. The
      * second call removes the line, both markers and any reticule line.
      */
     public void toggleMeasureMode() {
@@ -465,7 +465,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         int screenHeight = metrics.heightPixels;
         int screenWidth = metrics.widthPixels;
-        // A first estimate from the full display metrics. CenterOnLayoutRunnable and a(...)
+        // A first estimate from the full display metrics. CenterOnLayoutRunnable and onMapReady
         // replace it later.
         screenCenter = new Point(screenWidth / 2, screenHeight / 2);
         measurePoints = new ArrayList<LatLng>();
@@ -640,7 +640,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // Place waypoint marker
                 String latitudeLabel = getString(R.string.lat_abbrev);
                 String longitudeLabel = getString(R.string.lon_abbrev);
-                // '}' separates the coordinate lines from the date. c(...) splits on the first
+                // '}' separates the coordinate lines from the date. getInfoContents splits on the first
                 // '}', so nothing before it may contain one.
                 String markerSnippet = formatCoordinate(waypointLatitude, latitudeLabel + ": ") + "\n" + formatCoordinate(waypointLongitude, longitudeLabel + ": ") + "}" + waypointDate;
 
@@ -1996,7 +1996,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 markerOptions.position(latLng);
                 markerOptions.snippet(snippet);
                 Marker marker = activity.map.addMarker(markerOptions);
-                // Relies on waypointMarkers, which a(...) creates before starting this task.
+                // Relies on waypointMarkers, which onMapReady creates before starting this task.
                 activity.waypointMarkers.add(marker);
             }
 

@@ -13,7 +13,7 @@ public class NmeaFragment extends Fragment {
     private String text;
 
     /**
-     * The value is stored under "param1", the same key read back in c().
+     * The value is stored under "param1", the same key read back in onCreate().
      */
     public static NmeaFragment newInstance(String param1) {
         NmeaFragment fragment = new NmeaFragment();

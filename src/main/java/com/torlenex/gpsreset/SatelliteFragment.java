@@ -45,7 +45,7 @@ public class SatelliteFragment extends Fragment {
     private String waitingString;
 
     /**
-     * Pixel sizes for the sky view, filled once in c() from dp so drawing scales with screen
+     * Pixel sizes for the sky view, filled once in onCreate() from dp so drawing scales with screen
      * density.
      */
     private int innerInset;
@@ -507,7 +507,7 @@ public class SatelliteFragment extends Fragment {
         public void onStop() {
             super.onStop();
 
-            // locationManager is only assigned in b0, so it may still be null here.
+            // locationManager is only assigned in onResume, so it may still be null here.
             if (locationManager == null) {
                 locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             }

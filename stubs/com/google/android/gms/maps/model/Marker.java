@@ -7,7 +7,6 @@ public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
     private String title, snippet;
-    private final boolean draggable;
     /** What showInfoWindow asks the map for; the map sets it. */
     public interface InfoWindowHost {
         void showInfoWindow(Marker marker);
@@ -19,7 +18,6 @@ public final class Marker {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-        draggable = options.draggable;
         this.owner = owner;
         this.host = host;
     }
@@ -30,7 +28,6 @@ public final class Marker {
     public void setTitle(String title) { this.title = title; }
     public String getSnippet() { return snippet; }
     public void setSnippet(String snippet) { this.snippet = snippet; }
-    public boolean isDraggable() { return draggable; }
     public void showInfoWindow() { host.showInfoWindow(this); }
     public void hideInfoWindow() { host.hideInfoWindow(this); }
     public void remove() { owner.remove(this); }
