@@ -66,7 +66,7 @@ public class NavigationAndMapTest {
         WaypointDatabase.close();
     }
 
-    private static Location fix(double lat, double lon, float speed) {
+    static Location fix(double lat, double lon, float speed) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);

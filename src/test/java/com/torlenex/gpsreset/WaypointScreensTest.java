@@ -11,7 +11,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -80,16 +79,6 @@ public class WaypointScreensTest {
         assertEquals(0, countWaypoints(app, "Somewhere"));
     }
 
-    private static Location fix(double lat, double lon, float speed) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setSpeed(speed);
-        l.setAccuracy(10);
-        l.setTime(System.currentTimeMillis());
-        return l;
-    }
-
     @Test
     public void goToShowsDistanceBearingAndEtaInTheUnitSetting() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("unit_pref", "U.S.").commit();
@@ -98,7 +87,7 @@ public class WaypointScreensTest {
         GoTo goTo = Robolectric.buildActivity(GoTo.class, intent).setup().get();
         LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
         for (int i = 0; i < 3; i++) {
-            shadowOf(lm).simulateLocation(fix(0, 0.1, 10f));
+            shadowOf(lm).simulateLocation(NavigationAndMapTest.fix(0, 0.1, 10f));
         }
         shadowOf(Looper.getMainLooper()).idle();
         // 1 degree of longitude at the equator: about 69.1 miles, due east.
