@@ -61,6 +61,7 @@ public class Main extends AppCompatActivity implements GpsLockListener, NmeaHost
 		setContentView(R.layout.main_layout);
 		latitude = getIntent().getDoubleExtra("rawLat", 999);
 		longitude = getIntent().getDoubleExtra("rawLon", 999);
+		hideBanner = getSharedPreferences("purchase_pref", 0).getBoolean("appIsPurchased", false);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		nmeaHandler = new NmeaHandler();
 

@@ -14,8 +14,11 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
@@ -57,6 +60,7 @@ public class GpsToolsTest {
         // Stops the signal chart's drawing thread.
         controller.pause();
         RecordingLocationManager.commands.clear();
+        BillingClient.clearPurchases();
     }
 
     private String text(int id) {
@@ -87,6 +91,25 @@ public class GpsToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(app.getString(R.string.a_gps_data_deleted), text(R.id.deleting_status_tv));
         assertEquals(app.getString(R.string.gps_reset_successful), text(R.id.reset_data_tv));
+    }
+
+    private int bannerAfterTwoResets() {
+        main.findViewById(R.id.reset_button).performClick();
+        main.findViewById(R.id.reset_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return main.findViewById(R.id.polaris_banner).getVisibility();
+    }
+
+    @Test
+    public void theSecondResetShowsTheBannerUntilAPurchaseIsTaken() {
+        assertEquals(View.VISIBLE, bannerAfterTwoResets());
+        controller.pause();
+        BillingClient.recordPurchase(new Purchase("6364__gpsresetcom", "token"));
+        Robolectric.setupActivity(PurchaseApp.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
+        assertEquals(View.GONE, bannerAfterTwoResets());
     }
 
     @Test
