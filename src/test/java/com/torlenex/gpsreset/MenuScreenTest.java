@@ -1,6 +1,7 @@
 package com.torlenex.gpsreset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -65,13 +71,28 @@ public class MenuScreenTest {
         assertEquals(-3.25, nav.getDoubleExtra("rawLon", 0), 0);
     }
 
+    private void tap(View view, float x, float y) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
-    public void launchScreenPreferenceOneShowsTheAnimatedMenu() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void launchScreenPreferenceOneShowsTheAnimatedMenuWhoseWordsOpenTheScreens() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("launch_screen_pref", "1").commit();
         MenuScreen menu = launch();
-        assertNotNull(menu.findViewById(R.id.animated_menu));
+        View animated = menu.findViewById(R.id.animated_menu);
         assertNull(menu.findViewById(R.id.earth_holder));
+        Bitmap shown = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        animated.draw(new Canvas(shown));
+        // The middles of the words "GPS tools" and "Navigation" on the 720 x 1280 screen.
+        assertNotEquals(shown.getPixel(10, 10), shown.getPixel(368, 439));
+        assertNotEquals(shown.getPixel(10, 10), shown.getPixel(368, 793));
+        tap(animated, 368, 439);
+        assertEquals(Main.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        tap(animated, 368, 793);
+        assertEquals(NavigationHome.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

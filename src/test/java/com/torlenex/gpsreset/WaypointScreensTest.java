@@ -10,10 +10,15 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +102,23 @@ public class WaypointScreensTest {
         assertEquals("22.4", ((TextView) goTo.findViewById(R.id.speed_value)).getText().toString());
         assertEquals("03h\n05m", ((TextView) goTo.findViewById(R.id.time_remaining_value)).getText().toString());
         assertEquals("Lake", ((TextView) goTo.findViewById(R.id.waypoint_target)).getText().toString());
+
+        // The pointer is an arrow pointing up, seen through the mask's hole, and turns a
+        // quarter turn clockwise to the east.
+        Bitmap arrow = BitmapFactory.decodeResource(app.getResources(), R.drawable.pointer);
+        Bitmap mask = BitmapFactory.decodeResource(app.getResources(), R.drawable.pointer_mask);
+        int size = arrow.getWidth();
+        assertEquals(0xFF101820, mask.getPixel(size / 8, size / 2));
+        assertEquals(0, Color.alpha(mask.getPixel(size / 2, size / 4)));
+        assertEquals(255, Color.alpha(arrow.getPixel(size / 2, size / 4)));
+        View pointer = goTo.findViewById(R.id.pointer_view);
+        Transformation turned = new Transformation();
+        pointer.getAnimation().getTransformation(0, turned);
+        pointer.getAnimation().getTransformation(1000, turned);
+        float[] tip = {pointer.getWidth() / 2f, 0};
+        turned.getMatrix().mapPoints(tip);
+        assertEquals(pointer.getWidth(), tip[0], 1);
+        assertEquals(pointer.getHeight() / 2f, tip[1], 1);
     }
 
     private static Address address(String line, double lat, double lon) {
