@@ -34,7 +34,7 @@ public class ArcView extends View {
 
 	public ArcView(Context context,AttributeSet attrs) {
 		super(context,attrs);
-		context.obtainStyledAttributes(attrs, new int[] { android.R.attr.layout_width, android.R.attr.layout_height });
+		context.obtainStyledAttributes(attrs, new int[] { android.R.attr.layout_width, android.R.attr.layout_height }).recycle();
 		greenAngle = 0;
 		redArcPaint = new Paint();
 		redArcPaint.setAntiAlias(true);

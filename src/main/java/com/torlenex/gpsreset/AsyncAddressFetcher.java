@@ -11,6 +11,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -58,13 +60,14 @@ public class AsyncAddressFetcher extends AsyncTask<String, Integer, String> {
 				return ADDRESS_NOT_AVAILABLE;
 			}
 			is = connection.getInputStream();
+			Reader reader = new InputStreamReader(is, "UTF-8");
 			
 			int thisChar;
 			StringBuffer respStr = new StringBuffer();
-			// Cancellation is checked after every byte, so a cancelled task stops reading
+			// Cancellation is checked after every character, so a cancelled task stops reading
 			// mid-stream.
 			do {
-				thisChar = is.read();
+				thisChar = reader.read();
 				if (thisChar == -1) {
 					break;
 				}

@@ -12,8 +12,8 @@ public abstract class Convert {
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // 160 dpi is the baseline density. For example, 10 dp at 320 dpi gives 20.0 px.
 	    float px = dp * (metrics.densityDpi / 160f);
-	    // 0.5 is added before rounding, so 20.0 px returns 21.
-	    return Math.round(px + 0.5f);
+	    // Rounds to the nearest pixel, so 20.0 px returns 20.
+	    return Math.round(px);
 	}
 
 

@@ -57,6 +57,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
     private NumberFormat nf;
     private double distance, distanceMiles;
     private LocationManager lm;
+    private Dialog dialog;
     /**
      * Set only on API 24 and above. Below that, legacyNmeaListener is used instead, so exactly one
      * of the two is non-null.
@@ -268,7 +269,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
                 rescale = 0.19270833333333334 * screenHeight;
                 etaHaloLevelLayout.width = (int) rescale;
                 etaHaloLevelLayout.height = (int) rescale;
-                currentHaloLevel.setLayoutParams(currentHaloLevelLayout);
+                etaHaloLevel.setLayoutParams(etaHaloLevelLayout);
 
                 TextView etaValue = (TextView) findViewById(R.id.eta_value);
                 scaleText(1, screenHeight, etaValue);
@@ -288,7 +289,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
                 rescale = 0.19270833333333334 * screenHeight;
                 speedHaloLevelLayout.width = (int) rescale;
                 speedHaloLevelLayout.height = (int) rescale;
-                timeRemainingHaloLevel.setLayoutParams(timeRemainingHaloLevelLayout);
+                speedHaloLevel.setLayoutParams(speedHaloLevelLayout);
 
                 TextView bearingValue = (TextView) findViewById(R.id.btw_value);
                 scaleText(0, screenHeight, bearingValue);
@@ -331,6 +332,8 @@ public class GoTo extends AppCompatActivity implements LocationListener {
 
     public void onDestroy() {
         super.onDestroy();
+        // The walking-man dialog may still be showing.
+        dialog.dismiss();
     }
 
     public void onLocationChanged(Location l) {
@@ -532,7 +535,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
     // Shows the walking-man dialog; tapping it dismisses it.
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        final Dialog dialog = new Dialog(this, android.R.style.Theme_Dialog);
+        dialog = new Dialog(this, android.R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.walking_man_dialog);
         ViewGroup vg = (ViewGroup) (dialog.getWindow().getDecorView());

@@ -265,7 +265,7 @@ public int updateCount = 0;
 		private WeakReference<GpsSkyFragment> fragmentRef;
 		private SurfaceHolder surfaceHolder = getHolder();
 		private Thread drawThread = null;
-		private boolean running = false;
+		private volatile boolean running = false;
 		private long lastDrawTime = 0;
 		private StaticLayout waitingLayout;
 		
@@ -338,8 +338,9 @@ public int updateCount = 0;
 				//Draw rounded outer frame:
 				if (gpsSkyFragment.outerRect == null) 
 				gpsSkyFragment.outerRect  = new RectF(gpsSkyFragment.frameBottomInset, gpsSkyFragment.frameBottomInset, getWidth() - gpsSkyFragment.frameBottomInset, getHeight() - gpsSkyFragment.scaleEdge3);  
-				// paint keeps its state between frames. After the first frame it still holds the
-				// last color the previous frame set.
+				// paint keeps its state between frames, so the frame's blue is set again each time.
+				paint.setColor(0xff01a2ff);
+				paint.setStrokeWidth(gpsSkyFragment.innerInset);
 				canvas.drawRoundRect(gpsSkyFragment.outerRect, gpsSkyFragment.padding, gpsSkyFragment.padding, paint);
 				
 								            						
@@ -457,15 +458,17 @@ public int updateCount = 0;
 				// Number of bar slots across the width, one per scaleEdge27 step. With a width of
 				// 400 px and a step of 40 px, round(360 / 40) = 9; later satellites are not drawn.
 				int maxSats = (int) Math.round((getWidth() - gpsSkyFragment.scaleEdge27) / (double)gpsSkyFragment.scaleEdge27);
-				if (gpsSkyFragment.gnssStatus != null) {
-					int satCount = gpsSkyFragment.gnssStatus.getSatelliteCount();
+				// One status for the whole frame, though the callback may replace it meanwhile.
+				GnssStatus status = gpsSkyFragment.gnssStatus;
+				if (status != null) {
+					int satCount = status.getSatelliteCount();
 					for (int i = 0; i < satCount; i++) {
 						if (i == maxSats)
 							break;
 						try {
-							int svid = gpsSkyFragment.gnssStatus.getSvid(i);
+							int svid = status.getSvid(i);
 							// Rounded to whole dB-Hz before the clamp and the color choice.
-							float signalStrength = Math.round(gpsSkyFragment.gnssStatus.getCn0DbHz(i));
+							float signalStrength = Math.round(status.getCn0DbHz(i));
 					        int rounded = Integer.valueOf((int) Math.round(signalStrength));
 					        // Highest dB-Hz value whose bar still fits the graph. All terms are
 					        // ints, so this is integer division: with height 800 px and 40, 160,

@@ -36,9 +36,10 @@ public class LinearCompassView extends View {
 	
 	@Override
 	public void onDraw(Canvas canvas) {
-		// bearing is public and set from outside. Java's % keeps the sign of the dividend, so the
-		// result lies strictly between -360 and 360.
+		// bearing is public and set from outside. Java's % keeps the sign of the dividend, so a
+		// negative result is turned into the same heading between 0 and 360.
 		bearing = bearing % 360f;
+		if (bearing < 0) bearing += 360f;
 		float offset;
 		
 		// horizontal offset of the compass strip for the current bearing

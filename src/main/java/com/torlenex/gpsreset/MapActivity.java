@@ -807,6 +807,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         if (hideZoomButtons) {
             View zoomHolder = findViewById(R.id.zoom_holder);
             zoomHolder.setVisibility(View.GONE);
+        } else if (findViewById(R.id.gps_button).getVisibility() == View.VISIBLE) {
+            // The open menu hides these too, and shows them again when it closes.
+            findViewById(R.id.zoom_holder).setVisibility(View.VISIBLE);
         }
 
         // Compass control type
@@ -2049,6 +2052,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         public void run() {
+            // Runs on the main thread, whose priority is given back at the end.
+            int priority = android.os.Process.getThreadPriority(android.os.Process.myTid());
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
             final int delay = SensorManager.SENSOR_DELAY_UI;
@@ -2065,6 +2070,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
 
             }
+            android.os.Process.setThreadPriority(priority);
         }
     }
 

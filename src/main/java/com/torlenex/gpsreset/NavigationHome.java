@@ -407,10 +407,10 @@ public class NavigationHome extends AppCompatActivity
         } catch (Exception e) {
         }
 
-        // A position passed in the intent goes through the same handler as a real fix, so the
-        // screen fills at once. Altitude -1000 and accuracy -9999 keep the altitude text, accuracy
-        // text and accuracy arc blank until real values arrive.
-        if (latitude != 999 && longitude != 999) {
+        // Until a fix has arrived, a position passed in the intent goes through the same handler
+        // as a real fix, so the screen fills at once. Altitude -1000 and accuracy -9999 keep the
+        // altitude text, accuracy text and accuracy arc blank until real values arrive.
+        if (lastLocation == null && latitude != 999 && longitude != 999) {
             // show the position passed in with the intent
             Location loc = new Location(LocationManager.GPS_PROVIDER);
             loc.setLatitude(latitude);
@@ -763,10 +763,10 @@ public class NavigationHome extends AppCompatActivity
             int x = 1;
             // This loop only ends once a sunrise is found.
             while (sunrise == null) { //No sunrise found: try the following days.
-                sunrise = new SunTimes(latitude, longitude, new Date(today.getTime() + (x * 86400000)), 0).getSunrise();
+                sunrise = new SunTimes(latitude, longitude, new Date(today.getTime() + (x * 86400000L)), 0).getSunrise();
                 x++;
                 if (sunrise != null && today.after(sunrise)) {
-                    sunrise = new SunTimes(latitude, longitude, new Date(today.getTime() + (86400000 * x)), 0).getSunrise();
+                    sunrise = new SunTimes(latitude, longitude, new Date(today.getTime() + (86400000L * x)), 0).getSunrise();
                 }
             }
 
@@ -777,10 +777,10 @@ public class NavigationHome extends AppCompatActivity
 
             int i = 1;
             while (sunset == null) { //No sunset found: try the following days.
-                sunset = new SunTimes(latitude, longitude, new Date(today.getTime() + (i * 86400000)), 0).getSunset();
+                sunset = new SunTimes(latitude, longitude, new Date(today.getTime() + (i * 86400000L)), 0).getSunset();
                 i++;
                 if (sunset != null && today.after(sunset)) {
-                    sunset = new SunTimes(latitude, longitude, new Date(today.getTime() + (i * 86400000)), 0).getSunset();
+                    sunset = new SunTimes(latitude, longitude, new Date(today.getTime() + (i * 86400000L)), 0).getSunset();
                 }
 
             }
@@ -1111,6 +1111,8 @@ public class NavigationHome extends AppCompatActivity
         public void run() {
             NavigationHome activity = this.activity.get();
             if (activity == null) return;
+            // Runs on the main thread, whose priority is given back at the end.
+            int priority = Process.getThreadPriority(Process.myTid());
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             // Registration here matches the direct path in onResume. Legacy sensors are used when
             // no rotation vector sensor exists or its registration fails.
@@ -1131,6 +1133,7 @@ public class NavigationHome extends AppCompatActivity
 
                 }
             }
+            Process.setThreadPriority(priority);
         }
     }
 

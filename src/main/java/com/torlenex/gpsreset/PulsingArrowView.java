@@ -74,10 +74,11 @@ public class PulsingArrowView extends View {
             // height equal.
             canvas.drawBitmap(arrowBitmap, (width / 2) - (arrowSize / 2), (width / 2) - (arrowSize / 2), null);
 
-            // The phase grows by 1.5 px only when more than 10 ms have passed since the last
-            // frame.
-            if (currentFrameTime - lastFrameTime > 10) pulsePhase += 1.5;
-            lastFrameTime = currentFrameTime;
+            // The phase grows by 1.5 px each time more than 10 ms have passed since it last grew.
+            if (currentFrameTime - lastFrameTime > 10) {
+                pulsePhase += 1.5;
+                lastFrameTime = currentFrameTime;
+            }
 
             // Resetting keeps the double from growing without limit; the ring jumps once when it
             // wraps.

@@ -15,6 +15,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -104,9 +106,10 @@ public class ReverseGeocodeTask  extends AsyncTask<String, Integer, String> {
                 }
                 int ch;
                 StringBuffer sb = new StringBuffer();
-                while ((ch = is.read()) != -1) {
+                Reader reader = new InputStreamReader(is, "UTF-8");
+                while ((ch = reader.read()) != -1) {
                     sb.append((char) ch);
-                    // Cancellation is checked after every byte, so a cancelled task stops reading
+                    // Cancellation is checked after every character, so a cancelled task stops reading
                     // early.
                     if (isCancelled()) {
                         return defaultAddress;
@@ -122,7 +125,7 @@ public class ReverseGeocodeTask  extends AsyncTask<String, Integer, String> {
                     JSONObject h = (JSONObject) heights.get(0);
                     return h.getString("formatted_address");
                 } catch (JSONException e2) {
-                    Log.i("JSON Exception", e.getMessage());
+                    Log.i("JSON Exception", e2.getMessage());
                     return defaultAddress;
                 }
             } catch (Exception eu) {

@@ -87,7 +87,7 @@ public class SatelliteFragment extends Fragment {
         private SurfaceHolder holder;
         private Thread thread = null;
         private WeakReference<SatelliteFragment> fragmentRef;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         private Paint p;
         private StaticLayout waiting;
@@ -167,6 +167,9 @@ public class SatelliteFragment extends Fragment {
                     if (f.outerRect == null) {
                         f.outerRect = new RectF(f.outerInset, f.outerInset, getWidth() - f.outerInset, getHeight() - f.smallInset);
                     }
+                    // p keeps the dark green of the last frame, so the frame's blue is set again.
+                    p.setColor(0xff01a2ff);
+                    p.setStrokeWidth((float) f.thinStroke);
                     canvas.drawRoundRect(f.outerRect, f.cornerRadius, f.cornerRadius, p);
                     p.setStrokeWidth(0f);
                     p.setColor(0xffd0ffff);

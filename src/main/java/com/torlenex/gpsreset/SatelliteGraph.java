@@ -278,7 +278,7 @@ public class SatelliteGraph extends Fragment {
 	public static class GraphSurface extends SurfaceView implements Runnable {
 		private SurfaceHolder holder;
 		private Thread thread = null;
-		private boolean itIsOk = false;
+		private volatile boolean itIsOk = false;
 		private SatelliteGraph parentCls;
 
 		private GraphSurface(Context context, SatelliteGraph satGraph){

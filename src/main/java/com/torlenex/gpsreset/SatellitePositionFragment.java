@@ -257,6 +257,8 @@ public class SatellitePositionFragment extends Fragment implements SensorEventLi
 
         // The root layout, containing the sensor texts and stuff.
         rootView = (ViewGroup)inflater.inflate(R.layout.satellite_positions24, container, false);
+        // Set again for a view rebuilt after onDestroyView, which has no new onAttach.
+        attached = true;
 
         // The satellite compass.
         satelliteView = (Satellites24)rootView.findViewById(R.id.surfaceView);

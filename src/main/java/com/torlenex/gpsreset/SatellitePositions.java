@@ -84,6 +84,8 @@ public class SatellitePositions extends Fragment implements
 			Bundle savedInstanceState) {
 		fragmentLayout = (ViewGroup) inflater.inflate(
 				R.layout.satellite_positions, container, false);	
+		// A rebuilt view needs a listener holding this new layout; onResume creates it.
+		bigEars = null;
 		
 		satelliteView = (Satellites) fragmentLayout.findViewById(R.id.surfaceView);
 		

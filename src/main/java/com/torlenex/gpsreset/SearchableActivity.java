@@ -28,6 +28,8 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -221,14 +223,15 @@ public class SearchableActivity extends ListActivity {
 										});
 								AlertDialog infoDialog = builder.create();
 								infoDialog.show();
+								// Stays open so another result can be chosen.
+								return;
 							}
 
 						}
 
 					}
 
-					// Any tap on a result row ends the activity, whether the waypoint was saved,
-					// already existed or was the placeholder.
+					// Unless the name was already taken, a tap on a result row ends the activity.
 					finish();
 
 				}
@@ -242,9 +245,8 @@ public class SearchableActivity extends ListActivity {
 		float density = context.getResources().getDisplayMetrics().densityDpi;
 		float px = dp * (density / 160f);
 
-		// Adding 0.5 before rounding pushes halves up, e.g. 6 dp at 240 dpi is 9.0 px, and
-		// Math.round(9.5) gives 10.
-		return Math.round(px + 0.5f);
+		// Rounds to the nearest pixel, e.g. 6 dp at 240 dpi is 9.0 px and gives 9.
+		return Math.round(px);
 	}
 
 	private static class SearchResultAdapter extends ArrayAdapter<SearchResult> {
@@ -456,10 +458,11 @@ public class SearchableActivity extends ListActivity {
 						}
 
 						stream = connection.getInputStream();
+						Reader reader = new InputStreamReader(stream, "UTF-8");
 						StringBuffer content = new StringBuffer();
 						while (true) {
 
-							int c = stream.read();
+							int c = reader.read();
 							if (c == -1) {
 								break;
 							}

@@ -7,9 +7,8 @@ public abstract class UnitUtils {
     public static int dpToPx(float dp, Context context) {
         // densityDpi/160 is the dp scale; at 320 dpi it is 2, so 10 dp becomes 20 px.
         float res = context.getResources().getDisplayMetrics().densityDpi / 160f;
-        // The extra 0.5 before rounding pushes exact halves up: 10 dp at scale 2 gives
-        // Math.round(20.5) = 21.
-        return Math.round(dp * res + 0.5f);
+        // Rounds to the nearest pixel: 10 dp at scale 2 gives 20.
+        return Math.round(dp * res);
     }
 
 
