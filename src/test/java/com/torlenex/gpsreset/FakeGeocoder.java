@@ -6,10 +6,14 @@ import android.location.Geocoder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test shadow: every Geocoder answers with the addresses a test puts in {@link #results}. */
+/**
+ * Test shadow: every Geocoder answers with the addresses a test puts in {@link #results}, or fails
+ * as an unreachable service does when they are null.
+ */
 @Implements(Geocoder.class)
 public class FakeGeocoder {
     public static List<Address> results = new ArrayList<>();
@@ -20,12 +24,14 @@ public class FakeGeocoder {
     }
 
     @Implementation
-    protected List<Address> getFromLocationName(String name, int max) {
+    protected List<Address> getFromLocationName(String name, int max) throws IOException {
+        if (results == null) throw new IOException("service not available");
         return results;
     }
 
     @Implementation
-    protected List<Address> getFromLocation(double lat, double lon, int max) {
+    protected List<Address> getFromLocation(double lat, double lon, int max) throws IOException {
+        if (results == null) throw new IOException("service not available");
         return results;
     }
 }

@@ -61,6 +61,7 @@ public class GpsToolsTest {
         controller.pause();
         RecordingLocationManager.commands.clear();
         BillingClient.clearPurchases();
+        FakeGeocoder.results = Collections.emptyList();
     }
 
     private String text(int id) {
@@ -79,6 +80,15 @@ public class GpsToolsTest {
         shadowOf(lm).simulateGnssStatus(status);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(text(R.id.satellite_count), text(R.id.satellite_count).startsWith(app.getString(R.string.satellites_used_in_fix) + ": 1 / 2"));
+
+        // A rebuilt view still counts.
+        androidx.fragment.app.Fragment sky = main.getSupportFragmentManager().findFragmentById(R.id.info_panel);
+        main.getSupportFragmentManager().beginTransaction().detach(sky).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(sky).commitNow();
+        shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 9, 30f, 45f, 90f, false, false, true, false, 0f, false, 0f).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(R.id.satellite_count), text(R.id.satellite_count).startsWith(app.getString(R.string.satellites_used_in_fix) + ": 1 / 1"));
     }
 
     @Test
@@ -157,6 +167,15 @@ public class GpsToolsTest {
         assertTrue(main.markerShown);
         TextView shown = main.googleMap.infoWindow.findViewById(R.id.my_address);
         assertEquals("1 Main St\nSpringfield\nU.S.A.", shown.getText().toString());
+
+        // Without a Geocoder the web answer is read as UTF-8.
+        FakeGeocoder.results = null;
+        FakeWeb.serve("{\"results\":[{\"formatted_address\":\"Rue de l'\u00C9glise, Z\u00FCrich\"}]}");
+        fix.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 5_000_000_000L);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        marker = main.googleMap.markers.get(0);
+        assertTrue(marker.getSnippet(), marker.getSnippet().endsWith("}Rue de l'\u00C9glise\nZ\u00FCrich"));
 
         main.finish();
         assertEquals(54, shadowOf(main).getResultCode());

@@ -12,9 +12,16 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -31,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -47,6 +57,8 @@ public class NavigationAndMapTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A magnetometer, so the compass runs in its default magnet mode.
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
     }
 
     @After
@@ -84,22 +96,38 @@ public class NavigationAndMapTest {
     @Test
     public void navigationHomeShowsTheFixInTheChosenFormatsAndUnits() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("unit_pref", "U.S.").commit();
-        NavigationHome home = Robolectric.buildActivity(NavigationHome.class).setup().get();
+        int priority = Process.getThreadPriority(Process.myTid());
+        ActivityController<NavigationHome> controller = Robolectric.buildActivity(NavigationHome.class).setup();
+        NavigationHome home = controller.get();
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).simulateLocation(fix(45.5, -73.5, 10f));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(priority, Process.getThreadPriority(Process.myTid()));
         assertEquals("45.5\u00B0", text(home, R.id.latitude_value));
         assertEquals("-73.5\u00B0", text(home, R.id.longitude_value));
         assertEquals("22.4 Mi/Hr", text(home, R.id.speed_value));
         assertEquals("394 Ft", text(home, R.id.altitude_value));
         assertFalse(text(home, R.id.sunrise_text).isEmpty());
         assertFalse(text(home, R.id.sunset_text).isEmpty());
+        // Coming back to the screen keeps the last fix.
+        controller.pause().resume();
+        assertEquals("22.4 Mi/Hr", text(home, R.id.speed_value));
+        assertEquals("394 Ft", text(home, R.id.altitude_value));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coordinate_pref", "mgrs").commit();
         NavigationHome mgrs = Robolectric.buildActivity(NavigationHome.class).setup().get();
         shadowOf(lm).simulateLocation(fix(45.5, -73.5, 0f));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new MgrsConverter().toMgrs(45.5, -73.5), text(mgrs, R.id.longitude_value));
+    }
+
+    @Test
+    public void aPolarFixFindsTheSunriseAndSunsetMonthsAhead() {
+        NavigationHome home = Robolectric.buildActivity(NavigationHome.class).setup().get();
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(89.9, 0, 0f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(text(home, R.id.sunrise_text).isEmpty());
+        assertFalse(text(home, R.id.sunset_text).isEmpty());
     }
 
     @Test
@@ -147,13 +175,26 @@ public class NavigationAndMapTest {
         return holder[0];
     }
 
+    private static Rect stripShownFor(LinearCompassView compass, float bearing) {
+        final Rect[] shown = new Rect[1];
+        compass.bearing = bearing;
+        compass.onDraw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                shown[0] = new Rect(dst);
+            }
+        });
+        return shown[0];
+    }
+
     @Test
     public void mapShowsWaypointsMeasuresAndSwitchesTileLayers() {
         saveWaypoint(app, "One", 45.6, -73.6);
         saveWaypoint(app, "Two", 45.4, -73.4);
         Intent intent = new Intent(app, MapActivity.class).putExtra("latitude", 45.5).putExtra("longitude", -73.5)
                 .putExtra("show_all_waypoints", true);
-        MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().visible().get();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup().visible();
+        MapActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         GoogleMap map = mapOf(activity);
         assertNotNull(map);
@@ -169,5 +210,26 @@ public class NavigationAndMapTest {
         activity.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.opentopomap));
         assertEquals(1, map.tileOverlays.size());
         assertTrue(text(activity, R.id.credits).length() > 0);
+
+        // Resuming in magnet mode leaves the main thread's priority as it was.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
+
+        // A heading west of north shows the same strip however it is signed.
+        LinearCompassView compass = activity.findViewById(R.id.linear_compass);
+        assertEquals(stripShownFor(compass, 270), stripShownFor(compass, -90));
+
+        // The ring still grows when frames come less than 10 ms apart.
+        PulsingArrowView arrow = new PulsingArrowView(activity);
+        arrow.measure(0, 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(arrow.getMeasuredWidth(), arrow.getMeasuredHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 5; frame++) {
+            arrow.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8));
+        }
+        arrow.draw(canvas);
+        assertTrue(arrow.circleRadius > 0);
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ public class WaypointScreensTest {
     @After
     public void tearDown() {
         WaypointDatabase.close();
+        FakeGeocoder.results = Collections.emptyList();
     }
 
     static int countWaypoints(Application app, String name) {
@@ -142,9 +144,25 @@ public class WaypointScreensTest {
         assertEquals(1, countWaypoints(app, "Paris_ Texas"));
         assertTrue(search.isFinishing());
 
+        // A name already saved asks for another result and stays open.
+        SearchableActivity again = Robolectric.buildActivity(SearchableActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(again.getListView()).performItemClick(2);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(again.isFinishing());
+        assertEquals(1, countWaypoints(app, "Paris_ Texas"));
+
         FakeGeocoder.results = Collections.emptyList();
         Robolectric.buildActivity(SearchableActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.invalid_address), ShadowToast.getTextOfLatestToast());
+
+        // Without a Geocoder the web answer is read as UTF-8.
+        FakeGeocoder.results = null;
+        FakeWeb.serve("{\"results\":[{\"formatted_address\":\"Z\u00FCrich, Schweiz\",\"geometry\":{\"location\":{\"lat\":47.37,\"lng\":8.54}}}]}");
+        SearchableActivity web = Robolectric.buildActivity(SearchableActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView webList = web.getListView();
+        assertEquals("Z\u00FCrich, Schweiz", ((TextView) webList.getAdapter().getView(1, null, webList).findViewById(R.id.rowlayout)).getText().toString());
     }
 }
