@@ -109,8 +109,8 @@ public class ReverseGeocodeTask  extends AsyncTask<String, Integer, String> {
                 Reader reader = new InputStreamReader(is, "UTF-8");
                 while ((ch = reader.read()) != -1) {
                     sb.append((char) ch);
-                    // Cancellation is checked after every character, so a cancelled task stops reading
-                    // early.
+                    // Cancellation is checked after every character, so a cancelled task stops
+                    // reading early.
                     if (isCancelled()) {
                         return defaultAddress;
                     }
