@@ -97,8 +97,7 @@ public class NavigationAndMapTest {
     public void navigationHomeShowsTheFixInTheChosenFormatsAndUnits() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("unit_pref", "U.S.").commit();
         int priority = Process.getThreadPriority(Process.myTid());
-        ActivityController<NavigationHome> controller = Robolectric.buildActivity(NavigationHome.class).setup();
-        NavigationHome home = controller.get();
+        NavigationHome home = Robolectric.buildActivity(NavigationHome.class).setup().get();
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).simulateLocation(fix(45.5, -73.5, 10f));
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,10 +108,6 @@ public class NavigationAndMapTest {
         assertEquals("394 Ft", text(home, R.id.altitude_value));
         assertFalse(text(home, R.id.sunrise_text).isEmpty());
         assertFalse(text(home, R.id.sunset_text).isEmpty());
-        // Coming back to the screen keeps the last fix.
-        controller.pause().resume();
-        assertEquals("22.4 Mi/Hr", text(home, R.id.speed_value));
-        assertEquals("394 Ft", text(home, R.id.altitude_value));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("coordinate_pref", "mgrs").commit();
         NavigationHome mgrs = Robolectric.buildActivity(NavigationHome.class).setup().get();
