@@ -63,7 +63,7 @@ public class GPSLockerService extends Service implements LocationListener {
 	 * notification posted to a channel that doesn't exist is not shown. MenuScreen registers the
 	 * same id, and registering it again updates the name and description but not the importance.
 	 */
-	public void createNotificationChannel2() {
+	public void createNotificationChannel() {
 	    // Create the NotificationChannel, but only on API 26+ because
 	    // the NotificationChannel class is new and not in the support library
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -92,7 +92,7 @@ public class GPSLockerService extends Service implements LocationListener {
 		super.onCreate();
 		
 		 // The channel has to exist before startForeground posts the notification to it.
-		 createNotificationChannel2();
+		 createNotificationChannel();
 		  showForegroundNotification();
 		
 		

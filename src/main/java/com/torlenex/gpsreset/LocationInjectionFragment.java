@@ -29,7 +29,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 public class LocationInjectionFragment extends Fragment {
 
 	private static final String RESET_STATUS = "resetStatus";
-	private static final String DELETION_STAUS = "deletionStatus";
+	private static final String DELETION_STATUS = "deletionStatus";
 	private boolean resetStatusOK;
 	private boolean deletionStatusOK;
 	/**
@@ -50,7 +50,7 @@ public class LocationInjectionFragment extends Fragment {
 	public static LocationInjectionFragment newInstance(boolean deletionStatus, boolean resetStatus, int buttonPushCount) {
 		LocationInjectionFragment fragment = new LocationInjectionFragment();
 		Bundle args = new Bundle();
-		args.putBoolean(DELETION_STAUS, deletionStatus);
+		args.putBoolean(DELETION_STATUS, deletionStatus);
 		args.putBoolean(RESET_STATUS, resetStatus);
 		// This key literal must match the one read in onCreate.
 		args.putInt("buttonPushCount", buttonPushCount);
@@ -70,7 +70,7 @@ public class LocationInjectionFragment extends Fragment {
 		// Without arguments both flags stay false, so the progress spinners are never replaced.
 		if (getArguments() != null) {
 			resetStatusOK = getArguments().getBoolean(RESET_STATUS);
-			deletionStatusOK = getArguments().getBoolean(DELETION_STAUS);
+			deletionStatusOK = getArguments().getBoolean(DELETION_STATUS);
 			buttonPushCount = getArguments().getInt("buttonPushCount");
 		}
 	}

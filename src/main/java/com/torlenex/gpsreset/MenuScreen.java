@@ -147,7 +147,7 @@ public class MenuScreen extends AppCompatActivity {
 		layoutId = (design == 0) ? R.layout.menu_screen_alternate : R.layout.menu_screen_layout;
 		setContentView(layoutId);
 		// GPSLockerService posts to this channel id.
-		createNotificationChannel3();
+		createNotificationChannel();
 		
 		
 		SharedPreferences pref = getSharedPreferences("purchase_pref", 0); 
@@ -480,7 +480,7 @@ public class MenuScreen extends AppCompatActivity {
 	 * Same channel id as GPSLockerService. Whichever of the two registers it last sets its name
 	 * and description.
 	 */
-	public void createNotificationChannel3() {
+	public void createNotificationChannel() {
 	    // Create the NotificationChannel, but only on API 26+ because
 	    // the NotificationChannel class is new and not in the support library
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1168,11 +1168,11 @@ public class NavigationHome extends AppCompatActivity
         @Override
         public void run() {
 
-            NavigationHome ch = this.activity.get();
-            if (ch == null) return;
+            NavigationHome activity = this.activity.get();
+            if (activity == null) return;
 
             DisplayMetrics dm = new DisplayMetrics();
-            ch.getWindowManager().getDefaultDisplay().getMetrics(dm);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             int h = dm.heightPixels;  //h = the screen height
             int w = dm.widthPixels;
             double aspect;
@@ -1184,14 +1184,14 @@ public class NavigationHome extends AppCompatActivity
                 aspect = 1;
             }
 
-            ch.compassHolderHeight = ch.rootView.getHeight();
-            int cHolderHeight = ch.compassHolder.getHeight();
+            activity.compassHolderHeight = activity.rootView.getHeight();
+            int cHolderHeight = activity.compassHolder.getHeight();
 
             //Do a hard resize of the primary components	
-            ch.resizeViews(ch.rootView, h, w);
+            activity.resizeViews(activity.rootView, h, w);
 
             //Resize the arc view
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ch.arcView.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.arcView.getLayoutParams();
 
             // Sizes derive from 92% of the compass holder's height. Example: holder 1000 px, scale
             // 1 and aspect 1 give a 920 px arc, a 772 px dial and bevel, a 979 px satellite ring
@@ -1200,35 +1200,35 @@ public class NavigationHome extends AppCompatActivity
             int holderDimension = (int) (baseSize * aspect);
             params.width = holderDimension;
             params.height = holderDimension;
-            ch.arcView.setLayoutParams(params);
-            ch.arcView.setLayoutWidth(holderDimension);
+            activity.arcView.setLayoutParams(params);
+            activity.arcView.setLayoutWidth(holderDimension);
 
             //Resize the compassHolder	
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) ch.compassHolder.getLayoutParams();
+            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) activity.compassHolder.getLayoutParams();
             params2.weight = (float) (params2.weight * scale * aspect);
 
             //Resize the compass dial
-            RelativeLayout.LayoutParams compassParams = (RelativeLayout.LayoutParams) ch.compassImage.getLayoutParams();
+            RelativeLayout.LayoutParams compassParams = (RelativeLayout.LayoutParams) activity.compassImage.getLayoutParams();
             int compassSize = (int) (0.84 * baseSize * aspect);
             compassParams.width = compassSize;
             compassParams.height = compassSize;
-            ch.compassImage.setLayoutParams(compassParams);
+            activity.compassImage.setLayoutParams(compassParams);
 
             //Resize the compass bevel
-            ImageView bevel = (ImageView) ch.findViewById(R.id.compass_bevel);
+            ImageView bevel = (ImageView) activity.findViewById(R.id.compass_bevel);
             RelativeLayout.LayoutParams bevelParams = (RelativeLayout.LayoutParams) bevel.getLayoutParams();
             bevelParams.width = compassSize;
             bevelParams.height = compassSize;
             bevel.setLayoutParams(bevelParams);
 
             //Resize the satellite icon
-            ImageView satView = (ImageView) ch.findViewById(R.id.sat_signal_label);
+            ImageView satView = (ImageView) activity.findViewById(R.id.sat_signal_label);
             RelativeLayout.LayoutParams satParams = (RelativeLayout.LayoutParams) satView.getLayoutParams();
             satParams.height = satParams.width = (int) (1.065 * baseSize * aspect);
             satView.setLayoutParams(satParams);
 
             //Resize the my_locations icon
-            View locationsV = (View) ch.findViewById(R.id.my_locations_icon);
+            View locationsV = (View) activity.findViewById(R.id.my_locations_icon);
             LinearLayout.LayoutParams locationsP = (LinearLayout.LayoutParams) locationsV.getLayoutParams();
             // Icon size ignores aspect, so icons keep their size on tall screens.
             int iconSize = (int) (baseSize * 0.13);
@@ -1237,21 +1237,21 @@ public class NavigationHome extends AppCompatActivity
             locationsV.setLayoutParams(locationsP);
 
             //Resize the add_location icon
-            View addV = (View) ch.findViewById(R.id.add_location_icon);
+            View addV = (View) activity.findViewById(R.id.add_location_icon);
             LinearLayout.LayoutParams addP = (LinearLayout.LayoutParams) addV.getLayoutParams();
             addP.height = iconSize;
             addP.width = iconSize;
             addV.setLayoutParams(addP);
 
             //Resize the map icon
-            View mapV = (View) ch.findViewById(R.id.map_icon);
+            View mapV = (View) activity.findViewById(R.id.map_icon);
             LinearLayout.LayoutParams mapP = (LinearLayout.LayoutParams) mapV.getLayoutParams();
             mapP.width = iconSize;
             mapP.height = iconSize;
             mapV.setLayoutParams(mapP);
 
             //Resize the settings icon
-            View settingsV = (View) ch.findViewById(R.id.settings_icon);
+            View settingsV = (View) activity.findViewById(R.id.settings_icon);
             LinearLayout.LayoutParams settingsP = (LinearLayout.LayoutParams) settingsV.getLayoutParams();
             settingsP.width = iconSize;
             settingsP.height = iconSize;

@@ -37,7 +37,7 @@ public class SatelliteGraph extends Fragment {
 	private Context context;
 	private LocationManager locManager;
 	private LocationListener locCallBack;
-	private myGpsStatusListener bigEars;
+	private myGpsStatusListener gpsStatusListener;
 	private RectF graphRectangle, whiteRectangle;
 	private String key, satelliteId, signalToNoise, waiting;
 	private SatelliteGraph parentCls;
@@ -159,10 +159,10 @@ public class SatelliteGraph extends Fragment {
 		}
 
 		// GPS LISTENER //  // Register a listener for satellite sats
-		if (bigEars == null) {
-			bigEars = new myGpsStatusListener(context, this);
+		if (gpsStatusListener == null) {
+			gpsStatusListener = new myGpsStatusListener(context, this);
 		}
-		locManager.addGpsStatusListener(bigEars);
+		locManager.addGpsStatusListener(gpsStatusListener);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class SatelliteGraph extends Fragment {
 		super.onPause();
 		// Both registrations from onResume are removed here, before the drawing thread is stopped.
 		locManager.removeUpdates(locCallBack); // turn off gps listener
-		locManager.removeGpsStatusListener(bigEars); // remove the satellite status listener
+		locManager.removeGpsStatusListener(gpsStatusListener); // remove the satellite status listener
 		surface.pause();
 	}
 

@@ -55,7 +55,7 @@ public class SatellitePositions extends Fragment implements
 	private LocationCallBack locCallBack;
 	private LocationManager locManager;
 	private Display display;
-	private myGpsStatusListener bigEars;
+	private myGpsStatusListener gpsStatusListener;
 	private Main mainActivity;
 	private RotateAnimation rotator;
 	private GpsStatus gpsStat = null;
@@ -85,7 +85,7 @@ public class SatellitePositions extends Fragment implements
 		fragmentLayout = (ViewGroup) inflater.inflate(
 				R.layout.satellite_positions, container, false);	
 		// A rebuilt view needs a listener holding this new layout; onResume creates it.
-		bigEars = null;
+		gpsStatusListener = null;
 		
 		satelliteView = (Satellites) fragmentLayout.findViewById(R.id.surfaceView);
 		
@@ -171,10 +171,10 @@ public class SatellitePositions extends Fragment implements
 		} catch (Exception e) {
 		}
 		// The listener is kept across pauses and holds the layout passed at its creation.
-		if (bigEars == null) {
-			bigEars = new myGpsStatusListener(this, fragmentLayout);
+		if (gpsStatusListener == null) {
+			gpsStatusListener = new myGpsStatusListener(this, fragmentLayout);
 		}
-		locManager.addGpsStatusListener(bigEars);
+		locManager.addGpsStatusListener(gpsStatusListener);
 	}
 	
 	@Override
@@ -182,7 +182,7 @@ public class SatellitePositions extends Fragment implements
 		super.onPause();		
 		mSensorManagerSP.unregisterListener(this);
 		locManager.removeUpdates(locCallBack);
-		locManager.removeGpsStatusListener(bigEars);
+		locManager.removeGpsStatusListener(gpsStatusListener);
 		// Resetting the counter makes the first status event after resume refresh the list. A null
 		// gpsStat makes the listener fetch a new GpsStatus.
 		satelliteSignalCount = 0;
@@ -195,7 +195,7 @@ public class SatellitePositions extends Fragment implements
 	    this.isAttached = false;
 	    satelliteView.skyBitmap = null;
 		satelliteView = null;
-		bigEars = null;
+		gpsStatusListener = null;
 		fragmentLayout = null;
 		mainActivity = null;
 	}
