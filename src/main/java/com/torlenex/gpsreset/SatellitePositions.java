@@ -416,7 +416,7 @@ public class SatellitePositions extends Fragment implements
 						Date date = new Date(msTime);
 
 						DateFormat dateFormatter = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
-						TimeZone gmt = TimeZone.getTimeZone("BULYA_BABY");
+						TimeZone gmt = TimeZone.getTimeZone("GMT");
 						dateFormatter.setTimeZone(gmt);
 						TextView utcReport = (TextView) fragmentLayout.findViewById(R.id.utc_time);
 						utcReport.setText("UTC/GMT: " + dateFormatter.format(date));
