@@ -394,7 +394,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         switch (item.getItemId()) {
 
             case R.id.google_map:
-                map.setMapType(1);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 prefs.edit().putInt("map_type", 1).commit();
                 // Built-in types clear the credits line, because -1 falls to the default case.
                 // Tile types get their credits inside setMapType.
@@ -402,13 +402,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 return true;
 
             case R.id.google_map_terrain:
-                map.setMapType(3);
+                map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 prefs.edit().putInt("map_type", 3).commit();
                 updateCredits(-1);
                 return true;
 
             case R.id.google_map_satellite:
-                map.setMapType(4);
+                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 prefs.edit().putInt("map_type", 4).commit();
                 updateCredits(-1);
                 return true;
@@ -1613,7 +1613,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         // The tile size scales with density: at 2.625, 256 × 2.625 = 672 px.
         int tileSize = (int) (256.0 * screenPixelDensity);
 
-        map.setMapType(0);
+        map.setMapType(GoogleMap.MAP_TYPE_NONE);
 
         TileProvider tileProvider;
         if (mapType == 10) { // The Canada toporama tile format requires the WmsTileProvider, as opposed to the TemplateTileProvider
