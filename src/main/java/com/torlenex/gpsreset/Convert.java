@@ -20,28 +20,24 @@ public abstract class Convert {
 	public static float convertPixelsToDp(float px, Context context){
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float dp = px / (metrics.densityDpi / 160f);
-	    return dp;
+	    return px / (metrics.densityDpi / 160f);
 	}
 	
 	public static double convertMetersToMiles(double meters) {
 		double miles = meters * .000621371;
 		// Rounds to two decimals, so 1609.344 m gives 1.0 mile.
-		double result = (double) (Math.round(miles * 100.0) / 100.0);
-		return result;
+		return Math.round(miles * 100.0) / 100.0;
 	}
 	
 	public static double convertMetersToKm(double meters) {
 		double km = meters / 1000;
-		double result = (double) (Math.round(km * 100.0) / 100.0);
-		return result;
+		return Math.round(km * 100.0) / 100.0;
 	}
 	
 	public static double convertMetersToNauticalMiles(double meters) {
 		double nauticals = meters * .000539957;
 		// Rounds to three decimals rather than two.
-		double result = (double) (Math.round(nauticals * 1000.0) / 1000.0);
-		return result;
+		return Math.round(nauticals * 1000.0) / 1000.0;
 	}
 	
 	

@@ -178,7 +178,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
                 // Every halo uses this size. On a 1920 px screen it is 370 px.
                 double rescale = 0.19270833333333334 * screenHeight;
 
-                View currentHaloLevel = (View) findViewById(R.id.current_heading_halo);
+                View currentHaloLevel = findViewById(R.id.current_heading_halo);
                 RelativeLayout.LayoutParams currentHaloLevelLayout = (RelativeLayout.LayoutParams) currentHaloLevel
                         .getLayoutParams();
                 currentHaloLevelLayout.width = (int) rescale;
@@ -199,7 +199,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
                 speedLinearLayoutLayout.topMargin = (int) (0.09479166666666666 * screenHeight);
                 speedLinearLayout.setLayoutParams(speedLinearLayoutLayout);
 
-                View speedHaloLevel = (View) findViewById(R.id.speed_halo);
+                View speedHaloLevel = findViewById(R.id.speed_halo);
                 RelativeLayout.LayoutParams speedHaloLevelLayout = (RelativeLayout.LayoutParams) speedHaloLevel
                         .getLayoutParams();
                 rescale = 0.19270833333333334 * screenHeight;
@@ -222,7 +222,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
                 speedLinearLayoutLayout.topMargin = (int) (0.09479166666666666 * screenHeight);
                 speedLinearLayout.setLayoutParams(speedLinearLayoutLayout);
 
-                speedHaloLevel = (View) findViewById(R.id.target_distance_halo);
+                speedHaloLevel = findViewById(R.id.target_distance_halo);
                 speedHaloLevelLayout = (RelativeLayout.LayoutParams) speedHaloLevel
                         .getLayoutParams();
                 rescale = 0.19270833333333334 * screenHeight;
@@ -249,7 +249,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
                         - UnitUtils.dpToPx(44, GoTo.this);
                 speedLinearLayout.setLayoutParams(speedLinearLayoutLayout);
 
-                View timeRemainingHaloLevel = (View) findViewById(R.id.time_remaining_halo);
+                View timeRemainingHaloLevel = findViewById(R.id.time_remaining_halo);
                 RelativeLayout.LayoutParams timeRemainingHaloLevelLayout = (RelativeLayout.LayoutParams) timeRemainingHaloLevel
                         .getLayoutParams();
                 rescale = 0.19270833333333334 * screenHeight;
@@ -263,7 +263,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
                 TextView timeRemainingLabel = (TextView) findViewById(R.id.time_remaining_label);
                 scaleText(2, screenHeight, timeRemainingLabel);
 
-                View etaHaloLevel = (View) findViewById(R.id.eta_halo);
+                View etaHaloLevel = findViewById(R.id.eta_halo);
                 RelativeLayout.LayoutParams etaHaloLevelLayout = (RelativeLayout.LayoutParams) etaHaloLevel
                         .getLayoutParams();
                 rescale = 0.19270833333333334 * screenHeight;
@@ -283,7 +283,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
                 speedLinearLayoutLayout.bottomMargin = (int) (0.09479166666666666 * screenHeight) - UnitUtils.dpToPx(44, GoTo.this);
                 speedLinearLayout.setLayoutParams(speedLinearLayoutLayout);
 
-                speedHaloLevel = (View) findViewById(R.id.btw_halo);
+                speedHaloLevel = findViewById(R.id.btw_halo);
                 speedHaloLevelLayout = (RelativeLayout.LayoutParams) speedHaloLevel
                         .getLayoutParams();
                 rescale = 0.19270833333333334 * screenHeight;
@@ -298,13 +298,13 @@ public class GoTo extends AppCompatActivity implements LocationListener {
                 scaleText(2, screenHeight, bearingLabel);
 
 
-                View gradient = (View) findViewById(R.id.top_grad);
+                View gradient = findViewById(R.id.top_grad);
                 // The top gradient covers the halo, one label line and 44 dp. The bottom gradient
                 // below uses 4 dp instead.
                 double gradSize = speedHaloLevelLayout.height + speedLabel.getTextSize() + UnitUtils.dpToPx(44, GoTo.this);
                 gradient.getLayoutParams().height = (int) gradSize;
 
-                gradient = (View) findViewById(R.id.bottom_grad);
+                gradient = findViewById(R.id.bottom_grad);
                 gradSize = speedHaloLevelLayout.height + speedLabel.getTextSize() + UnitUtils.dpToPx(4, GoTo.this);
                 gradient.getLayoutParams().height = (int) gradSize;
 
@@ -660,7 +660,7 @@ public class GoTo extends AppCompatActivity implements LocationListener {
     }
 
     public void animatePointer(float angle, float startValue, float endValue) {
-        View pointer = (View) findViewById(R.id.pointer_view);
+        View pointer = findViewById(R.id.pointer_view);
         // Changes of more than 180° in either direction are handled by their own branches.
         // Anything else rotates straight from the old angle to the new one.
         if (angle > 180) {

@@ -469,7 +469,7 @@ public int updateCount = 0;
 							int svid = status.getSvid(i);
 							// Rounded to whole dB-Hz before the clamp and the color choice.
 							float signalStrength = Math.round(status.getCn0DbHz(i));
-					        int rounded = Integer.valueOf((int) Math.round(signalStrength));
+					        int rounded = (int) Math.round(signalStrength);
 					        // Highest dB-Hz value whose bar still fits the graph. All terms are
 					        // ints, so this is integer division: with height 800 px and 40, 160,
 					        // 80 and 8 px for the four sizes, (800 - 40 - 160 - 80) / 8 = 65.

@@ -972,8 +972,7 @@ public class NavigationHome extends AppCompatActivity
                 try {
                     // An empty altitude field, as sent without a fix, throws here and leaves the
                     // previous altitude in place.
-                    double tempdouble = Double.parseDouble(field);
-                    activity.altitudeMeters = tempdouble;
+                    activity.altitudeMeters = Double.parseDouble(field);
                     activity.hasGpsAltitude = true;
                 } catch (NumberFormatException e) {
                     // default to value obtained from LocationHandler onLocationChanged()
@@ -1005,8 +1004,7 @@ public class NavigationHome extends AppCompatActivity
                 String field = split[9];
 
                 try {
-                    double tempdouble = Double.parseDouble(field);
-                    activity.altitudeMeters = tempdouble;
+                    activity.altitudeMeters = Double.parseDouble(field);
                     activity.hasGpsAltitude = true;
                 } catch (NumberFormatException e) {
                     // default to value obtained from LocationHandler onLocationChanged()
@@ -1228,7 +1226,7 @@ public class NavigationHome extends AppCompatActivity
             satView.setLayoutParams(satParams);
 
             //Resize the my_locations icon
-            View locationsV = (View) activity.findViewById(R.id.my_locations_icon);
+            View locationsV = activity.findViewById(R.id.my_locations_icon);
             LinearLayout.LayoutParams locationsP = (LinearLayout.LayoutParams) locationsV.getLayoutParams();
             // Icon size ignores aspect, so icons keep their size on tall screens.
             int iconSize = (int) (baseSize * 0.13);
@@ -1237,21 +1235,21 @@ public class NavigationHome extends AppCompatActivity
             locationsV.setLayoutParams(locationsP);
 
             //Resize the add_location icon
-            View addV = (View) activity.findViewById(R.id.add_location_icon);
+            View addV = activity.findViewById(R.id.add_location_icon);
             LinearLayout.LayoutParams addP = (LinearLayout.LayoutParams) addV.getLayoutParams();
             addP.height = iconSize;
             addP.width = iconSize;
             addV.setLayoutParams(addP);
 
             //Resize the map icon
-            View mapV = (View) activity.findViewById(R.id.map_icon);
+            View mapV = activity.findViewById(R.id.map_icon);
             LinearLayout.LayoutParams mapP = (LinearLayout.LayoutParams) mapV.getLayoutParams();
             mapP.width = iconSize;
             mapP.height = iconSize;
             mapV.setLayoutParams(mapP);
 
             //Resize the settings icon
-            View settingsV = (View) activity.findViewById(R.id.settings_icon);
+            View settingsV = activity.findViewById(R.id.settings_icon);
             LinearLayout.LayoutParams settingsP = (LinearLayout.LayoutParams) settingsV.getLayoutParams();
             settingsP.width = iconSize;
             settingsP.height = iconSize;

@@ -32,9 +32,7 @@ public class PointerView extends View {
 
 	        DisplayMetrics metrics = new DisplayMetrics();
 	        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			int height = metrics.heightPixels;
-			double h = (double) height;
-	        pointerSize = (int) (h * heightRatio);
+	        pointerSize = (int) (metrics.heightPixels * heightRatio);
 			scrollStep = UnitUtils.dpToPx(15.0F, context);
 	        pointerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pointer);
 	        pointerBitmap = Bitmap.createScaledBitmap(pointerBitmap, pointerSize, pointerSize, false);
